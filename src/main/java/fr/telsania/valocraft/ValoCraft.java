@@ -9,7 +9,6 @@ import fr.telsania.valocraft.agents.omen.OmenAgent;
 import fr.telsania.valocraft.agents.reyna.ReynaAgent;
 import fr.telsania.valocraft.agents.sage.SageAgent;
 import fr.telsania.valocraft.agents.sova.SovaAgent;
-import fr.telsania.valocraft.anticheat.AntiCheatCommands;
 import fr.telsania.valocraft.anticheat.AntiCheatSystem;
 import fr.telsania.valocraft.arena.ArenaManager;
 import fr.telsania.valocraft.chat.TeamChatListener;
@@ -36,6 +35,24 @@ import fr.telsania.valocraft.persistence.CreditsPersistence;
 import fr.telsania.valocraft.protection.AbilityProtection;
 import fr.telsania.valocraft.reconnect.ReconnectManager;
 import fr.telsania.valocraft.scoreboard.ValoScoreboardManager;
+import fr.telsania.valocraft.social.clans.ClanBank;
+import fr.telsania.valocraft.social.clans.ClanChat;
+import fr.telsania.valocraft.social.clans.ClanCommand;
+import fr.telsania.valocraft.social.clans.ClanListener;
+import fr.telsania.valocraft.social.clans.ClanManager;
+import fr.telsania.valocraft.social.clans.ClanWar;
+import fr.telsania.valocraft.social.friends.FriendCommand;
+import fr.telsania.valocraft.social.friends.FriendsListener;
+import fr.telsania.valocraft.social.friends.FriendsManager;
+import fr.telsania.valocraft.social.friends.PrivateMessage;
+import fr.telsania.valocraft.social.party.PartyChat;
+import fr.telsania.valocraft.social.party.PartyCommand;
+import fr.telsania.valocraft.social.party.PartyListener;
+import fr.telsania.valocraft.social.party.PartyManager;
+import fr.telsania.valocraft.social.persistence.ClanStorage;
+import fr.telsania.valocraft.social.persistence.FriendsStorage;
+import fr.telsania.valocraft.social.persistence.PartyStorage;
+import fr.telsania.valocraft.social.persistence.SocialDatabase;
 import fr.telsania.valocraft.smoke.SmokeManager;
 import fr.telsania.valocraft.spike.SpikeManager;
 import fr.telsania.valocraft.stats.StatsManager;
@@ -93,6 +110,8 @@ public class ValoCraft extends JavaPlugin {
     // Abilités individuelles
     private AbilityManager      abilityManager;
     private ShopItemListener    shopItemListener;
+    // Skins
+    private fr.telsania.valocraft.cosmetics.SkinManager skinManager;
     // Stats des joueurs
     private StatsManager        statsManager;
 
@@ -121,6 +140,14 @@ public class ValoCraft extends JavaPlugin {
     private AdminCommands adminCommands;
     // Résumé de partie
     private GameSummary gameSummary;
+
+    // Social : amis, party, clans (SQLite)
+    private SocialDatabase socialDatabase;
+    private FriendsManager friendsManager;
+    private PrivateMessage privateMessage;
+    private PartyManager   partyManager;
+    private ClanManager    clanManager;
+    private ClanWar        clanWar;
 
     // ── Lifecycle ──────────────────────────────────────────────────
 
@@ -158,6 +185,7 @@ public class ValoCraft extends JavaPlugin {
         // Built here but registered as a listener only in step 27; until then it receives no
         // events.
         shopItemListener = new ShopItemListener(this);
+        skinManager      = new fr.telsania.valocraft.cosmetics.SkinManager(this, economyManager);
 
         // 5) Abilities system
         abilityManager = new AbilityManager(this, economyManager, agentManager);
@@ -243,23 +271,41 @@ public class ValoCraft extends JavaPlugin {
         // a filled MapSystem from the first command or event.
         mapSystem.loadMaps();
 
+        // 25b) Social : amis, party, clans. The managers read the config in their constructors;
+        // parties and clans saved in social.db are loaded back here, friends on each join.
+        socialDatabase = new SocialDatabase(this);
+        socialDatabase.connect();
+        friendsManager = new FriendsManager(this);
+        friendsManager.setStorage(new FriendsStorage(this, socialDatabase));
+        privateMessage = new PrivateMessage(this, friendsManager);
+        partyManager = new PartyManager(this);
+        partyManager.setStorage(new PartyStorage(this, socialDatabase));
+        partyManager.loadParties();
+        clanManager = new ClanManager(this, economyManager);
+        clanManager.setStorage(new ClanStorage(this, socialDatabase));
+        clanManager.loadClans();
+        clanWar = new ClanWar(this, clanManager);
+        getCommand("friend").setExecutor(new FriendCommand(this, friendsManager, privateMessage));
+        getCommand("party").setExecutor(new PartyCommand(this, partyManager, new PartyChat(this, partyManager)));
+        getCommand("clan").setExecutor(new ClanCommand(this, clanManager,
+                new ClanBank(this, clanManager, economyManager), new ClanChat(this, clanManager), clanWar));
+        getServer().getPluginManager().registerEvents(new FriendsListener(this, friendsManager), this);
+        getServer().getPluginManager().registerEvents(new PartyListener(this, partyManager), this);
+        getServer().getPluginManager().registerEvents(new ClanListener(this, clanManager), this);
+
         // 26) Command
         PluginCommand cmd = getCommand("valocraft");
         // One object serves as both executor and tab completer for /valocraft.
         ValoCraftCommand executor = new ValoCraftCommand(this, agentManager, weaponManager,
                 economyManager, weaponShopGUI, arenaManager, gameManager, surrenderManager, pauseManager);
         // getCommand() returns null for a name not declared in plugin.yml; the call would then
-        // throw and abort the rest of onEnable(). The same holds for "abilities", "anticheat" and
-        // "map".
+        // throw and abort the rest of onEnable(). The same holds for "abilities" and "map".
         cmd.setExecutor(executor);
         cmd.setTabCompleter(executor);
 
         // Commande abilities
         getCommand("abilities").setExecutor(
                 new fr.telsania.valocraft.commands.AbilityCommand(this, abilityManager));
-
-        // Anti-cheat command
-        getCommand("anticheat").setExecutor(new AntiCheatCommands(antiCheatSystem));
 
         // Commandes map
         fr.telsania.valocraft.map.MapCommands mapCmd = new fr.telsania.valocraft.map.MapCommands(this, mapSystem);
@@ -279,8 +325,12 @@ public class ValoCraft extends JavaPlugin {
         // object.
         pm.registerEvents(shopItemListener, this);
         getLogger().info("✅ Shop item listener registered");
-        pm.registerEvents(new LocalizedDamageListener(this, weaponManager, gameManager), this);
-        pm.registerEvents(new GlobalChatListener(this), this);
+        pm.registerEvents(new fr.telsania.valocraft.listeners.WeaponShopListener(this, weaponManager, economyManager, weaponShopGUI), this);
+        pm.registerEvents(skinManager, this);
+        // LocalizedDamageListener and GlobalChatListener register themselves in their constructors.
+        new LocalizedDamageListener(this, weaponManager, gameManager);
+        new GlobalChatListener(this);
+        pm.registerEvents(new fr.telsania.valocraft.listeners.GameListener(this, gameManager), this);
         pm.registerEvents(arenaProtectionListener, this);
         getLogger().info("✅ Arena protection listener registered");
         pm.registerEvents(new fr.telsania.valocraft.map.MapProtectionListener(mapSystem, gameManager), this);
@@ -358,6 +408,14 @@ public class ValoCraft extends JavaPlugin {
         // Ability protection
         if (abilityProtection != null) abilityProtection.clear();
 
+        // Social (everything is already saved on each change; the database is closed last)
+        if (friendsManager != null) friendsManager.cleanup();
+        if (privateMessage != null) privateMessage.cleanup();
+        if (partyManager != null)   partyManager.cleanup();
+        if (clanWar != null)        clanWar.cleanup();
+        if (clanManager != null)    clanManager.cleanup();
+        if (socialDatabase != null) socialDatabase.close();
+
         // Game state force stop si actif
         if (gameManager != null && gameManager.getState().isActive()) {
             // forceStop() is the last game step, after spike, round and AFK tasks are cancelled,
@@ -391,7 +449,9 @@ public class ValoCraft extends JavaPlugin {
     public EconomyManager         getEconomyManager()        { return economyManager; }
     public WeaponManager          getWeaponManager()         { return weaponManager; }
     public GameManager            getGameManager()           { return gameManager; }
-    public RoundMVPManager        getMvpManager()            { return null; }
+    public RoundMVPManager        getMvpManager()            { return mvpManager; }
+    public PauseManager           getPauseManager()          { return pauseManager; }
+    public AdminCommands          getAdminCommands()         { return adminCommands; }
     public AgentSelectorGUI getAgentSelectorGUI() { return agentSelectorGUI; }
     public VCConfig               getVCConfig()              { return vcConfig; }
     public StatsManager           getStatsManager()          { return statsManager; }
@@ -400,6 +460,7 @@ public class ValoCraft extends JavaPlugin {
     public TeamChatListener       getTeamChatListener()      { return teamChatListener; }
     public UnifiedShopGUI         getUnifiedShopGUI() { return unifiedShopGUI; }
     public AbilityManager         getAbilityManager()        { return abilityManager; }
+    public fr.telsania.valocraft.cosmetics.SkinManager getSkinManager() { return skinManager; }
 
     /**
      * Goes through the plugin logger, so every line is prefixed with the plugin name.

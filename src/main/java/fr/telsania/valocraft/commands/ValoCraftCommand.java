@@ -97,6 +97,8 @@ public class ValoCraftCommand implements CommandExecutor, TabCompleter {
 
             case "shop", "buy" -> weaponShopGUI.open(player);
 
+            case "skins" -> plugin.getSkinManager().openSkinShop(player);
+
             case "credits", "cr" -> {
                 // Shows the current balance against the configured maximum.
                 player.sendMessage("§6💰 Credits : §e§l"
@@ -274,6 +276,9 @@ public class ValoCraftCommand implements CommandExecutor, TabCompleter {
                 try { economyManager.setCredits(t, Integer.parseInt(args[2])); }
                 catch(NumberFormatException e) { player.sendMessage("§cInvalid number."); }
             }
+
+            // ── /vc admin <sub> : AdminCommands lit args[1] ──────
+            case "admin" -> plugin.getAdminCommands().onCommand(player, cmd, label, args);
 
             // ── Reload ───────────────────────────────────────────
             case "reload" -> {

@@ -12,6 +12,9 @@ import java.util.UUID;
 import org.bukkit.Material;
 import org.bukkit.Sound;
 import org.bukkit.entity.Player;
+import org.bukkit.event.EventHandler;
+import org.bukkit.event.Listener;
+import org.bukkit.event.inventory.InventoryClickEvent;
 import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.ItemStack;
 import org.bukkit.inventory.meta.ItemMeta;
@@ -23,7 +26,7 @@ import org.bukkit.inventory.meta.SkullMeta;
  * Contient le catalogue des skins d'agents, leurs prix,
  * la boutique de skins et le skin équipé par chaque joueur.
  */
-public class SkinManager {
+public class SkinManager implements Listener {
 
     private final ValoCraft plugin;
     private final EconomyManager economy;
@@ -137,6 +140,26 @@ public class SkinManager {
         }
 
         player.openInventory(inv);
+    }
+
+    /**
+     * Clic dans la boutique : le skin cliqué (retrouvé par son nom affiché) est équipé.
+     */
+    @EventHandler
+    public void onShopClick(InventoryClickEvent e) {
+        if (!(e.getWhoClicked() instanceof Player player)) return;
+        if (!e.getView().getTitle().equals("§6§l👕 BOUTIQUE DE SKINS")) return;
+        e.setCancelled(true);
+
+        ItemStack item = e.getCurrentItem();
+        if (item == null || !item.hasItemMeta()) return;
+        for (Map.Entry<String, SkinData> entry : availableSkins.entrySet()) {
+            if (entry.getValue().getDisplayName().equals(item.getItemMeta().getDisplayName())) {
+                applySkin(player, entry.getKey());
+                player.closeInventory();
+                return;
+            }
+        }
     }
 
     private ItemStack createSkinItem(SkinData skin, int price, boolean owned) {

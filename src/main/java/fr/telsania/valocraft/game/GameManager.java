@@ -52,7 +52,7 @@ public class GameManager {
 
     /**
      * Creates a game: assigns teams from all online players (non-spectators)
-     * and waits for everyone to pick their agent via /agent before starting.
+     * and waits for everyone to pick their agent via /vc agent before starting.
      */
     public void createGame(Arena arena, Player initiator) {
         // A game can only be created from IDLE. Repeated calls while waiting are ignored.
@@ -74,7 +74,7 @@ public class GameManager {
         state = GameState.WAITING;
         broadcast("§a§lAGENT SELECTION - WAITING FOR PLAYERS");
         broadcast("§7Every player must choose their agent!");
-        broadcast("§7Use §e/agent §7to pick your agent");
+        broadcast("§7Use §e/vc agent §7to pick your agent");
         broadcast("§7The match starts once everyone has chosen");
         broadcast("§7Auto-cancel in §e60 seconds §7if not enough players");
 
@@ -105,10 +105,10 @@ public class GameManager {
     public void cancelGame() {
         // Only a game still in WAITING is cancelled. A running match goes through endGame instead.
         if (state == GameState.WAITING) {
+            broadcast("§c❌ Match cancelled");
             state = GameState.IDLE;
             activeArena = null;
             teamMap.clear();
-            broadcast("§c❌ Match cancelled");
         }
     }
 

@@ -273,6 +273,8 @@ public class RoundManager {
         timerTask = new BukkitRunnable() {
             int remaining = seconds;
             @Override public void run() {
+                // En pause (/vc pause), le compte à rebours reste figé jusqu'à /vc resume
+                if (plugin.getPauseManager().isPaused()) return;
                 timerSeconds = remaining;
                 // A duration of zero or less ends on the first tick.
                 if (remaining <= 0) {

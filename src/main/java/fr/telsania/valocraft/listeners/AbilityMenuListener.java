@@ -3,6 +3,8 @@ package fr.telsania.valocraft.listeners;
 import fr.telsania.valocraft.ValoCraft;
 import fr.telsania.valocraft.abilities.AbilityManager;
 
+import java.util.List;
+
 import org.bukkit.ChatColor;
 import org.bukkit.entity.Player;
 import org.bukkit.event.EventHandler;
@@ -56,8 +58,9 @@ public class AbilityMenuListener implements Listener {
         }
 
         // Ability purchase
-        if (displayName.contains("Click to buy")) {
-            // Purchase is chosen from text in the display name. Otherwise an owned ability is
+        List<String> lore = clicked.getItemMeta().getLore();
+        if (lore != null && lore.stream().anyMatch(l -> ChatColor.stripColor(l).contains("Click to buy"))) {
+            // Purchase is chosen from text in the lore. Otherwise an owned ability is
             // equipped, and anything else gets an error message.
             abilityManager.purchaseAbility(player, abilityName);
             player.closeInventory();

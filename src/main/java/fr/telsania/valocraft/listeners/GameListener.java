@@ -46,6 +46,7 @@ public class GameListener implements Listener {
         // or void death, records the death alone.
         if (killer != null && gm.isInGame(killer)) {
             gm.incrementKill(killer);
+            plugin.getEconomyManager().giveKillBonus(killer);
 
             // Nom de l'arme (depuis l'item en main, sinon "Knife")
             String weapon = killer.getInventory().getItemInMainHand().hasItemMeta()

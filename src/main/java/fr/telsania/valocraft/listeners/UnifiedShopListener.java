@@ -82,6 +82,9 @@ public class UnifiedShopListener implements Listener {
 
             // ─ Armes et équipement (Lore: "Price : X credits") ─
             if (clean.startsWith("Price : ")) {
+                // Les abilities portent aussi un prix : leurs lignes "Click to buy" / "Usage: " décident
+                if (extractAbilityName(ChatColor.stripColor(m.getDisplayName())) != null)
+                    continue;
                 handleWeaponPurchase(player, e.getCurrentItem(), clean);
                 // Set even when the purchase fails for lack of credits or an unknown weapon, so a
                 // failed attempt also starts the one-second wait.

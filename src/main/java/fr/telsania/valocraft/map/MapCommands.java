@@ -468,7 +468,7 @@ public class MapCommands implements CommandExecutor, TabCompleter {
         } else {
             gm.createGame(arena, p);
             sender.sendMessage("§a[Map] Selection phase started on '§e" + m.getId()
-                    + "§a'. Players: pick your agent with §e/agent§a.");
+                    + "§a'. Players: pick your agent with §e/vc agent§a.");
         }
     }
 

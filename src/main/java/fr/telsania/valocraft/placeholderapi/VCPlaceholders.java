@@ -6,6 +6,7 @@ import fr.telsania.valocraft.game.GameManager;
 import fr.telsania.valocraft.game.Team;
 import fr.telsania.valocraft.spike.SpikeManager;
 
+import me.clip.placeholderapi.expansion.PlaceholderExpansion;
 import org.bukkit.entity.Player;
 
 /**
@@ -27,7 +28,7 @@ import org.bukkit.entity.Player;
  * %valocraft_spike%     → info spike si posé
  * %valocraft_timer%     → timer du round en cours
  */
-public class VCPlaceholders {
+public class VCPlaceholders extends PlaceholderExpansion {
 
     private final ValoCraft plugin;
 
@@ -36,7 +37,7 @@ public class VCPlaceholders {
     }
 
     /**
-     * Placeholders resolve as %valocraft_<param>%, where param is matched in onRequest.
+     * Placeholders resolve as %valocraft_<param>%, where param is matched in onPlaceholderRequest.
      */
     public String getIdentifier() {
         return "valocraft";
@@ -58,7 +59,8 @@ public class VCPlaceholders {
         return true;
     }
 
-    public String onRequest(Player player, String params) {
+    @Override
+    public String onPlaceholderRequest(Player player, String params) {
         // A null player yields an empty string for every placeholder, including unknown ones.
         if (player == null) {
             return "";
@@ -180,9 +182,4 @@ public class VCPlaceholders {
         };
     }
 
-    /**
-     * No-op.
-     */
-    public void register() {
-    }
 }

@@ -126,6 +126,8 @@ public class ReconnectManager implements Listener {
     @EventHandler(priority = EventPriority.MONITOR)
     public void onJoin(PlayerJoinEvent event) {
         Player player = event.getPlayer();
+        // Saved credits come back on every join (credits.yml); a session below may restore others.
+        plugin.getEconomyManager().initPlayer(player);
         // The session is consumed on any join, even when it is then rejected below. A consumed
         // session means the pending elimination task finds nothing.
         DisconnectedSession session = sessions.remove(player.getUniqueId());

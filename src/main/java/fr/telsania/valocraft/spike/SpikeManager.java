@@ -16,6 +16,7 @@ import org.bukkit.Sound;
 import org.bukkit.entity.Player;
 import org.bukkit.event.EventHandler;
 import org.bukkit.event.Listener;
+import org.bukkit.event.block.Action;
 import org.bukkit.event.player.PlayerInteractEvent;
 import org.bukkit.inventory.ItemStack;
 import org.bukkit.inventory.meta.ItemMeta;
@@ -146,6 +147,7 @@ public class SpikeManager implements Listener {
         plantedZone = zone;
         // Clearing the holder makes onPlant ignore this player from now on.
         spikeHolder = null;
+        plugin.getEconomyManager().giveSpikePlantBonus(player);
 
         // Poser un bloc visuel sous le joueur
         Location blockLoc = player.getLocation().clone().add(0, -1, 0);
@@ -173,6 +175,14 @@ public class SpikeManager implements Listener {
     }
 
     // ── Défuse ─────────────────────────────────────────────────────────────
+    @EventHandler
+    public void onDefuse(PlayerInteractEvent event) {
+        // Clic droit d'un défenseur sur un bloc à côté du spike planté (le marqueur compris)
+        if (event.getAction() != Action.RIGHT_CLICK_BLOCK || plantedLocation == null) return;
+        if (event.getClickedBlock().getLocation().distanceSquared(plantedLocation) > 2 * 2) return;
+        startDefusing(event.getPlayer());
+    }
+
     public void startDefusing(Player player) {
         if (state != SpikeState.PLANTED) return;
         if (gameManager.getPlayerTeam(player) != Team.DEFENDER) return;
@@ -196,14 +206,15 @@ public class SpikeManager implements Listener {
                 player.sendActionBar("§9§lDefuse : §e" + (ticks * 100 / total) + "%");
                 if (ticks >= total) {
                     cancel();
-                    completeDefuse();
+                    completeDefuse(player);
                 }
             }
         }.runTaskTimer(plugin, 0L, 1L);
     }
 
-    private void completeDefuse() {
+    private void completeDefuse(Player defuser) {
         state = SpikeState.DEFUSED;
+        plugin.getEconomyManager().giveSpikeDefuseBonus(defuser);
         // Stops the detonation countdown so it cannot fire after the defuse.
         cancelAllTasks();
 

@@ -56,6 +56,7 @@ public class ClanBank {
     // The player is debited before the bank is credited.
     economyManager.removeCredits(player, amount);
     clan.addBank(amount);
+    clanManager.saveClan(clan);
 
     player.sendMessage("§a[CLAN] §7You deposited " + amount + " credits in the bank.");
     notifyBankTransaction(clan, player, amount, true);
@@ -96,6 +97,7 @@ public class ClanBank {
     }
 
     clan.removeBank(amount);
+    clanManager.saveClan(clan);
     economyManager.addCredits(player, amount);
 
     player.sendMessage("§a[CLAN] §7You withdrew " + amount + " credits from the bank.");

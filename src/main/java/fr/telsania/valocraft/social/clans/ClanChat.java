@@ -61,6 +61,7 @@ public class ClanChat {
 
     // Flips the stored flag. The status below is read after the flip.
     clan.setChatEnabled(!clan.isChatEnabled());
+    clanManager.saveClan(clan);
 
     String status = clan.isChatEnabled() ? "enabled" : "disabled";
     // Every online member is told, not only officers.

@@ -2,6 +2,7 @@ package fr.telsania.valocraft.social.clans;
 
 import fr.telsania.valocraft.ValoCraft;
 import fr.telsania.valocraft.economy.EconomyManager;
+import fr.telsania.valocraft.social.persistence.ClanStorage;
 
 import java.util.Collection;
 import java.util.List;
@@ -13,8 +14,8 @@ import org.bukkit.Bukkit;
 import org.bukkit.entity.Player;
 
 /**
- * Keeps clans in memory only: clans by clan id, plus a player-to-clan index that every membership
- * change must update along with the Clan itself.
+ * Keeps clans in memory, each change saved through ClanStorage: clans by clan id, plus a
+ * player-to-clan index that every membership change must update along with the Clan itself.
  */
 public class ClanManager {
     
@@ -35,6 +36,7 @@ public class ClanManager {
     private final int minMembers;
     private final int maxMembers;
     private final int createCost;
+    private ClanStorage storage;
     
     public ClanManager(ValoCraft plugin, EconomyManager economyManager) {
         this.plugin = plugin;
@@ -105,6 +107,7 @@ public class ClanManager {
         // getClan.
         clans.put(clanId, clan);
         playerClans.put(leader.getUniqueId(), clan);
+        saveClan(clan);
         
         leader.sendMessage("§a§l[CLAN] §r§7Clan created !");
         leader.sendMessage("§7Name: §f" + name);
@@ -198,6 +201,7 @@ public class ClanManager {
         
         // Index updated only after addMember succeeded, keeping both views in step.
         playerClans.put(player.getUniqueId(), clan);
+        saveClan(clan);
         
         // Notifier tous les membres
         for (UUID memberId : clan.getMembers()) {
@@ -258,6 +262,7 @@ public class ClanManager {
         // message below.
         clan.removeMember(player.getUniqueId());
         playerClans.remove(player.getUniqueId());
+        saveClan(clan);
         
         // Notifier tous les membres
         for (UUID memberId : clan.getMembers()) {
@@ -300,6 +305,7 @@ public class ClanManager {
         
         clan.removeMember(target.getUniqueId());
         playerClans.remove(target.getUniqueId());
+        saveClan(clan);
         
         // Notifier
         for (UUID memberId : clan.getMembers()) {
@@ -341,6 +347,7 @@ public class ClanManager {
         }
         
         clan.addOfficer(target.getUniqueId());
+        saveClan(clan);
         
         // Notifier
         for (UUID memberId : clan.getMembers()) {
@@ -375,6 +382,7 @@ public class ClanManager {
         }
         
         clan.removeOfficer(target.getUniqueId());
+        saveClan(clan);
         
         // Notifier
         for (UUID memberId : clan.getMembers()) {
@@ -414,6 +422,7 @@ public class ClanManager {
         // invite and kick rights.
         clan.removeOfficer(target.getUniqueId());
         clan.addOfficer(leader.getUniqueId());
+        saveClan(clan);
         
         // Notifier
         for (UUID memberId : clan.getMembers()) {
@@ -453,9 +462,37 @@ public class ClanManager {
         
         // Pending invites to this clan remain; accepting one then finds no clan and reports it.
         clans.remove(clan.getClanId());
+        if (storage != null) {
+            storage.deleteClan(clan.getClanId());
+        }
         
         leader.sendMessage("§a[CLAN] §7Clan dissous.");
         return true;
+    }
+    
+    public void setStorage(ClanStorage storage) {
+        this.storage = storage;
+    }
+    
+    /**
+     * Charger les clans enregistrés (au démarrage)
+     */
+    public void loadClans() {
+        for (Clan clan : storage.loadAllClans()) {
+            clans.put(clan.getClanId(), clan);
+            for (UUID memberId : clan.getMembers()) {
+                playerClans.put(memberId, clan);
+            }
+        }
+    }
+    
+    /**
+     * Sauvegarder un clan (après chaque changement)
+     */
+    public void saveClan(Clan clan) {
+        if (storage != null) {
+            storage.saveClan(clan);
+        }
     }
     
     /**

@@ -32,6 +32,8 @@ public class FriendsListener implements Listener {
     @EventHandler
     public void onPlayerJoin(PlayerJoinEvent event) {
         Player player = event.getPlayer();
+        // Loaded before the notice so the friends saved in the database are the ones told.
+        friendsManager.loadFriendData(player);
         
         // Notifier les amis
         friendsManager.notifyFriendsOnConnect(player);
@@ -47,8 +49,9 @@ public class FriendsListener implements Listener {
     @EventHandler
     public void onPlayerQuit(PlayerQuitEvent event) {
         Player player = event.getPlayer();
-        // Drops this player's whole entry, friends and blocks included, so a later join starts
-        // from an empty FriendData.
+        // Saves this player's whole entry, friends and blocks included, then drops it from memory;
+        // a later join loads it back from the database.
+        friendsManager.saveFriendData(player);
         friendsManager.cleanup(player);
         
         plugin.getLogger().info("Friends data cleaned up for " + player.getName());

@@ -1,6 +1,7 @@
 package fr.telsania.valocraft.social.friends;
 
 import fr.telsania.valocraft.ValoCraft;
+import fr.telsania.valocraft.social.persistence.FriendsStorage;
 
 import java.util.Map;
 import java.util.UUID;
@@ -21,6 +22,7 @@ public class FriendsManager {
     private final Map<UUID, FriendData> friendDataMap;
     private final int maxFriends;
     private final boolean notifyOnConnect;
+    private FriendsStorage storage;
 
     /**
      * Crée un nouveau gestionnaire d'amis
@@ -94,6 +96,7 @@ public class FriendsManager {
         }
 
         targetData.addPendingRequest(sender.getUniqueId());
+        save(targetData);
 
         target.sendMessage("§a§l[FRIENDS] §r§7" + sender.getName() + " §7sent you a friend request.");
         target.sendMessage("§7§o/friend accept " + sender.getName() + " §7to accept.");
@@ -148,6 +151,8 @@ public class FriendsManager {
         // same way.
         playerData.addFriend(target.getUniqueId());
         targetData.addFriend(player.getUniqueId());
+        save(playerData);
+        save(targetData);
 
         player.sendMessage("§a[FRIENDS] §7You are now friends with " + target.getName() + " !");
         target.sendMessage("§a[FRIENDS] §7" + player.getName() + " §7accepted your friend request!");
@@ -170,6 +175,7 @@ public class FriendsManager {
         }
 
         playerData.removePendingRequest(target.getUniqueId());
+        save(playerData);
 
         player.sendMessage("§a[FRIENDS] §7Demande de " + target.getName() + " declined.");
         target.sendMessage("§c[FRIENDS] §7" + player.getName() + " §7declined your friend request.");
@@ -194,6 +200,8 @@ public class FriendsManager {
 
         playerData.removeFriend(target.getUniqueId());
         targetData.removeFriend(player.getUniqueId());
+        save(playerData);
+        save(targetData);
 
         player.sendMessage("§a[FRIENDS] §7You are no longer friends with " + target.getName() + ".");
         target.sendMessage("§c[FRIENDS] §7" + player.getName() + " §7removed you from their friends.");
@@ -221,9 +229,11 @@ public class FriendsManager {
             FriendData targetData = getOrCreateFriendData(target.getUniqueId());
             playerData.removeFriend(target.getUniqueId());
             targetData.removeFriend(player.getUniqueId());
+            save(targetData);
         }
 
         playerData.blockPlayer(target.getUniqueId());
+        save(playerData);
 
         player.sendMessage("§a[FRIENDS] §7You blocked " + target.getName() + ".");
 
@@ -245,6 +255,7 @@ public class FriendsManager {
         }
 
         playerData.unblockPlayer(target.getUniqueId());
+        save(playerData);
 
         player.sendMessage("§a[FRIENDS] §7You unblocked " + target.getName() + ".");
 
@@ -273,6 +284,7 @@ public class FriendsManager {
         }
 
         playerData.addFavorite(target.getUniqueId());
+        save(playerData);
 
         player.sendMessage("§a[FRIENDS] §7" + target.getName() + " added to favourites.");
 
@@ -294,6 +306,7 @@ public class FriendsManager {
         }
 
         playerData.removeFavorite(target.getUniqueId());
+        save(playerData);
 
         player.sendMessage("§a[FRIENDS] §7" + target.getName() + " removed from favourites.");
 
@@ -377,6 +390,42 @@ public class FriendsManager {
                     friend.sendMessage("§a[FRIENDS] §7" + player.getName() + " §7connected!");
                 }
             }
+        }
+    }
+
+    public void setStorage(FriendsStorage storage) {
+        this.storage = storage;
+    }
+
+    /**
+     * Charge les données d'amis d'un joueur depuis la base (à la connexion)
+     * @param player Joueur
+     */
+    public void loadFriendData(Player player) {
+        if (storage == null) {
+            return;
+        }
+        // No row means a player with no friends yet: the entry is then created lazily as before.
+        FriendData data = storage.loadFriendData(player.getUniqueId());
+        if (data != null) {
+            friendDataMap.put(player.getUniqueId(), data);
+        }
+    }
+
+    /**
+     * Sauvegarde les données d'amis d'un joueur (à la déconnexion)
+     * @param player Joueur
+     */
+    public void saveFriendData(Player player) {
+        FriendData data = friendDataMap.get(player.getUniqueId());
+        if (data != null) {
+            save(data);
+        }
+    }
+
+    private void save(FriendData data) {
+        if (storage != null) {
+            storage.saveFriendData(data);
         }
     }
 

@@ -58,13 +58,14 @@ public class PrivateMessage {
 
         sender.sendMessage("§d[MSG → " + target.getName() + "] §f" + message);
         target.sendMessage("§d[MSG ← " + sender.getName() + "] §f" + message);
+        recordMessage(target, sender);
 
         return true;
     }
 
     /**
-     * Maps a receiver to the last player who messaged them. Only recordMessage writes to it;
-     * sendPrivateMessage does not.
+     * Maps a receiver to the last player who messaged them. Only recordMessage writes to it, once
+     * for each message sendPrivateMessage delivers.
      */
     private final Map<UUID, UUID> lastMessageFrom = new HashMap<>();
 

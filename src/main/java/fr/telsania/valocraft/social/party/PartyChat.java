@@ -61,6 +61,7 @@ public class PartyChat {
 
         // The flag is flipped first and then read back, so the announced status is the new value.
         party.setChatEnabled(!party.isChatEnabled());
+        partyManager.saveParty(party);
         String status = party.isChatEnabled() ? "enabled" : "disabled";
 
         for (UUID memberId : party.getMembers()) {

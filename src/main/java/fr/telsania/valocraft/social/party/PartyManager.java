@@ -1,6 +1,7 @@
 package fr.telsania.valocraft.social.party;
 
 import fr.telsania.valocraft.ValoCraft;
+import fr.telsania.valocraft.social.persistence.PartyStorage;
 
 import java.util.Collection;
 import java.util.Map;
@@ -11,9 +12,9 @@ import org.bukkit.Bukkit;
 import org.bukkit.entity.Player;
 
 /**
- * All party state lives in memory: parties by id, each member's party by UUID, and pending invites
- * from target to inviter. Each target holds at most one pending invite, so a newer invite replaces
- * the older one.
+ * Party state lives in memory, each party saved through PartyStorage: parties by id, each
+ * member's party by UUID, and pending invites from target to inviter. Each target holds at most
+ * one pending invite, so a newer invite replaces the older one.
  */
 public class PartyManager {
 
@@ -22,6 +23,7 @@ public class PartyManager {
     private final Map<UUID, Party> parties;
     private final Map<UUID, UUID> pendingInvites;
     private final int maxSize;
+    private PartyStorage storage;
 
     public PartyManager(ValoCraft plugin) {
         this.plugin = plugin;
@@ -39,6 +41,7 @@ public class PartyManager {
 
         parties.put(partyId, party);
         playerParties.put(leader.getUniqueId(), party);
+        saveParty(party);
 
         leader.sendMessage("§a§l[PARTY] §r§7Party created! You are the leader.");
         plugin.getLogger().info("Party created par " + leader.getName() + " (ID: " + partyId + ")");
@@ -129,6 +132,7 @@ public class PartyManager {
         // getParty reads only this map, so without this entry the new member would not be found as
         // being in a party.
         playerParties.put(player.getUniqueId(), party);
+        saveParty(party);
 
         for (UUID memberId : party.getMembers()) {
             Player member = Bukkit.getPlayer(memberId);
@@ -175,6 +179,7 @@ public class PartyManager {
 
         party.removeMember(player.getUniqueId());
         playerParties.remove(player.getUniqueId());
+        saveParty(party);
 
         // Notifying after removal means the leaving player is not in the loop and the count shown
         // is the new size.
@@ -215,6 +220,7 @@ public class PartyManager {
 
         party.removeMember(target.getUniqueId());
         playerParties.remove(target.getUniqueId());
+        saveParty(party);
 
         // As in leaveParty, this runs after removal, so the kicked player gets only the direct
         // message below.
@@ -250,6 +256,7 @@ public class PartyManager {
 
         // Only the leader id changes. The old leader stays a member.
         party.setLeader(target.getUniqueId());
+        saveParty(party);
 
         for (UUID memberId : party.getMembers()) {
             Player member = Bukkit.getPlayer(memberId);
@@ -285,6 +292,9 @@ public class PartyManager {
         }
 
         parties.remove(party.getPartyId());
+        if (storage != null) {
+            storage.deleteParty(party.getPartyId());
+        }
 
         leader.sendMessage("§a[PARTY] §7Party dissoute.");
         return true;
@@ -312,6 +322,31 @@ public class PartyManager {
         player.teleport(leader.getLocation());
         player.sendMessage("§a[PARTY] §7Teleported to " + leader.getName() + ".");
         return true;
+    }
+
+    public void setStorage(PartyStorage storage) {
+        this.storage = storage;
+    }
+
+    /**
+     * Loads the saved parties at enable and links each member to their party.
+     */
+    public void loadParties() {
+        for (Party party : storage.loadAllParties()) {
+            parties.put(party.getPartyId(), party);
+            for (UUID memberId : party.getMembers()) {
+                playerParties.put(memberId, party);
+            }
+        }
+    }
+
+    /**
+     * Writes the party's row; called after every change.
+     */
+    public void saveParty(Party party) {
+        if (storage != null) {
+            storage.saveParty(party);
+        }
     }
 
     public Party getParty(Player player) {

@@ -6,7 +6,9 @@ import fr.telsania.valocraft.social.clans.Clan;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.util.ArrayList;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 import java.util.UUID;
 
@@ -109,6 +111,32 @@ public class ClanStorage {
         }
 
         return null;
+    }
+
+    /**
+     * Charge tous les clans enregistrés (au démarrage). Ids are read first, then each row goes
+     * through loadClan.
+     */
+    public List<Clan> loadAllClans() {
+        List<UUID> clanIds = new ArrayList<>();
+        try {
+            PreparedStatement statement = database.getConnection().prepareStatement("SELECT clan_id FROM clans");
+            ResultSet resultSet = statement.executeQuery();
+            while (resultSet.next()) {
+                clanIds.add(UUID.fromString(resultSet.getString("clan_id")));
+            }
+        } catch (SQLException e) {
+            plugin.getLogger().severe("Error while loading the clans: " + e.getMessage());
+        }
+
+        List<Clan> clans = new ArrayList<>();
+        for (UUID clanId : clanIds) {
+            Clan clan = loadClan(clanId);
+            if (clan != null) {
+                clans.add(clan);
+            }
+        }
+        return clans;
     }
 
     public void deleteClan(UUID clanId) {

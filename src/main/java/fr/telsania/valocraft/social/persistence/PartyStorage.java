@@ -81,6 +81,32 @@ public class PartyStorage {
         return null;
     }
 
+    /**
+     * Charge toutes les parties enregistrées (au démarrage). Ids are read first, then each row goes
+     * through loadParty.
+     */
+    public List<Party> loadAllParties() {
+        List<UUID> partyIds = new ArrayList<>();
+        try {
+            PreparedStatement statement = database.getConnection().prepareStatement("SELECT party_id FROM parties");
+            ResultSet resultSet = statement.executeQuery();
+            while (resultSet.next()) {
+                partyIds.add(UUID.fromString(resultSet.getString("party_id")));
+            }
+        } catch (SQLException e) {
+            plugin.getLogger().severe("Error while loading the parties: " + e.getMessage());
+        }
+
+        List<Party> parties = new ArrayList<>();
+        for (UUID partyId : partyIds) {
+            Party party = loadParty(partyId);
+            if (party != null) {
+                parties.add(party);
+            }
+        }
+        return parties;
+    }
+
     public void deleteParty(UUID partyId) {
         try {
             String query = "DELETE FROM parties WHERE party_id = ?";

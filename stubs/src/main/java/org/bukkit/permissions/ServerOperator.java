@@ -1,0 +1,7 @@
+// Stand-in for the Bukkit/Paper 1.21 API (not the real server): only the members ValoCraft or the stand-in calls.
+package org.bukkit.permissions;
+
+public interface ServerOperator {
+    boolean isOp();
+    void setOp(boolean value);
+}

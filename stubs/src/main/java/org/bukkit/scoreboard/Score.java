@@ -1,0 +1,6 @@
+// Stand-in for the Bukkit/Paper 1.21 API (not the real server): only the members ValoCraft or the stand-in calls.
+package org.bukkit.scoreboard;
+
+public interface Score {
+    void setScore(int score);
+}

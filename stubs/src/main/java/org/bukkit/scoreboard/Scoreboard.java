@@ -1,0 +1,9 @@
+// Stand-in for the Bukkit/Paper 1.21 API (not the real server): only the members ValoCraft or the stand-in calls.
+package org.bukkit.scoreboard;
+
+public interface Scoreboard {
+    Objective registerNewObjective(String name, Criteria criteria, String displayName);
+    Team registerNewTeam(String name);
+    Team getTeam(String name);
+    Team getEntryTeam(String entry);
+}
