@@ -50,7 +50,7 @@ final class Console {
                 }
                 case "wait" -> {
                     if (w.length < 2) s.print("usage: wait <seconds>");
-                    else s.runTicks((int) Math.round(Double.parseDouble(w[1]) * 20));
+                    else waitRealTime(s, (int) Math.round(Double.parseDouble(w[1]) * 20));
                     return;
                 }
                 case "stop" -> {
@@ -87,6 +87,18 @@ final class Console {
         } catch (RuntimeException ex) {
             s.print("console error in: " + line.strip());
             s.printThrowable(ex);
+        }
+    }
+
+    /** Time passes as on a server: one tick every 50 ms of wall-clock time, which the plugin also reads. */
+    private static void waitRealTime(StandinServer s, int ticks) {
+        long start = System.currentTimeMillis();
+        for (int i = 1; i <= ticks; i++) {
+            s.runTicks(1);
+            long sleep = start + i * 50L - System.currentTimeMillis();
+            if (sleep > 0) {
+                try { Thread.sleep(sleep); } catch (InterruptedException e) { Thread.currentThread().interrupt(); return; }
+            }
         }
     }
 }

@@ -181,34 +181,11 @@ public final class StandinServer implements Server {
 
     public void callEvent(Event e) { pluginManager.callEvent(e); }
 
-    /**
-     * Whether a player (op or not) holds a permission without attachments: the plugin.yml defaults, including
-     * children granted by permissions held by default; an undeclared permission is held by ops only.
-     */
+    /** Whether a player holds a permission without attachments: ops hold every permission, others the plugin.yml default. */
     public boolean permissionDefault(String perm, boolean op) {
-        Map<String, Permission> perms = pluginManager.permissions;
-        Map<String, Boolean> granted = new HashMap<>();
-        for (Permission p : perms.values()) {
-            if (p.getDefault().getValue(op)) {
-                granted.put(p.getName().toLowerCase(Locale.ROOT), true);
-                children(p.getChildren(), false, granted, 0);
-            }
-        }
-        String name = perm.toLowerCase(Locale.ROOT);
-        if (granted.containsKey(name)) return granted.get(name);
-        Permission p = perms.get(name);
-        return p != null ? p.getDefault().getValue(op) : Permission.DEFAULT_PERMISSION.getValue(op);
-    }
-
-    private void children(Map<String, Boolean> children, boolean invert, Map<String, Boolean> granted, int depth) {
-        if (depth > 16) return;
-        for (Map.Entry<String, Boolean> e : children.entrySet()) {
-            String n = e.getKey().toLowerCase(Locale.ROOT);
-            boolean value = e.getValue() ^ invert;
-            granted.put(n, value);
-            Permission child = pluginManager.permissions.get(n);
-            if (child != null) children(child.getChildren(), !value, granted, depth + 1);
-        }
+        if (op) return true;
+        Permission p = pluginManager.permissions.get(perm.toLowerCase(Locale.ROOT));
+        return p != null && p.getDefault().getValue(false);
     }
 
     public void runTicks(int n) { scheduler.runTicks(n); }

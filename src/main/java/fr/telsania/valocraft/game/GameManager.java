@@ -256,7 +256,7 @@ public class GameManager {
         for (Team t : new Team[]{ Team.ATTACKER, Team.DEFENDER }) {
             if (isTeamEliminated(t)) {
                 roundManager.endRound(t.opposite(),
-                    t.getColor() + "§l" + t.getDisplayName() + " §r§7eliminated all opponents!");
+                    t.opposite().getColor() + "§l" + t.opposite().getDisplayName() + " §r§7eliminated all opponents!");
                 return;
             }
         }

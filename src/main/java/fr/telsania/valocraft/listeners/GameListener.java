@@ -37,16 +37,12 @@ public class GameListener implements Listener {
         // ─ Supprimer le message de mort vanilla ─
         e.setDeathMessage(null);
 
-        // ─ Eliminer le joueur de la partie ─
-        gm.markDead(p);
-
         // ─ Système de kills ─
         Player killer = p.getKiller();
         // Kill credit only goes to a killer who is also in the game. A null killer, such as a fall
         // or void death, records the death alone.
         if (killer != null && gm.isInGame(killer)) {
             gm.incrementKill(killer);
-            plugin.getEconomyManager().giveKillBonus(killer);
 
             // Nom de l'arme (depuis l'item en main, sinon "Knife")
             String weapon = killer.getInventory().getItemInMainHand().hasItemMeta()
@@ -71,6 +67,9 @@ public class GameListener implements Listener {
                 reyna.onPlayerKill(killer, p);
             }
         }
+
+        // ─ Eliminer le joueur de la partie ─ (après le kill, pour que les stats du round et le MVP le comptent)
+        gm.markDead(p);
     }
 
     // ────────────────────────── Déconnexion ──────────────────────────────────

@@ -44,7 +44,7 @@ public class StatsManager {
         stats.get(killer.getUniqueId()).addKill();
         stats.get(victim.getUniqueId()).addDeath();
         // Only the killer earns credits, and only when an economy manager was supplied.
-        if (economy != null) economy.addCredits(killer, plugin.getVCConfig().getKillBonus());
+        if (economy != null) economy.giveKillBonus(killer);
     }
     
     public void recordAssist(Player assistant) {

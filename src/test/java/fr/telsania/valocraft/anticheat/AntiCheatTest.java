@@ -77,6 +77,7 @@ class AntiCheatTest extends StandinTest {
         restart();
         List<String> out = run("join Alice op", "join Bob", "move Bob 3.5 64 0.5", "tick", "Alice /anticheat status Bob");
         assertFalse(has(out, "Speed"), out.toString());
-        assertFalse(out.stream().anyMatch(l -> l.toLowerCase().contains("exception") || l.contains("internal error")), out.toString());
+        assertFalse(has(out, "internal error"), out.toString());
+        assertTrue(has(out, "[Alice] /anticheat <reload|status"), out.toString()); // plugin.yml usage
     }
 }

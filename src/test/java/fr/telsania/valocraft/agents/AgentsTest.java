@@ -1,0 +1,91 @@
+package fr.telsania.valocraft.agents;
+
+import fr.telsania.valocraft.StandinTest;
+import org.junit.jupiter.api.Test;
+
+import java.util.List;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+/** Agents: selection by name and by menu, the ability keys, the cooldown boss bar. */
+class AgentsTest extends StandinTest {
+
+    /** Two players, an arena, and the agent selection phase (WAITING). */
+    private void waiting() {
+        run("join Alice op", "join Bob",
+                "Alice /vc arena create a", "Alice /vc arena setattaquespawn a",
+                "Alice /vc arena setdefensespawn a", "Alice /vc start a");
+    }
+
+    /** Both players pick, then the match starts in the buy phase. */
+    private void match(String alice, String bob) {
+        waiting();
+        run("Alice /vc agent " + alice, "Bob /vc agent " + bob);
+        assertTrue(has(run("Alice /vc start a"), "MATCH STARTED"));
+    }
+
+    @Test
+    void selectionByName() {
+        waiting();
+        List<String> out = run("Alice /vc agent JETT", "Alice /vc info");
+        assertTrue(has(out, "[Alice] [JETT] Selected !"));
+        assertTrue(has(out, "[Alice] Agent : Jett"));
+        // An unknown name changes nothing.
+        out = run("Alice /vc agent nobody", "Alice /vc info");
+        assertTrue(has(out, "Unknown agent: nobody"));
+        assertTrue(has(out, "[Alice] Agent : Jett"));
+    }
+
+    @Test
+    void changeOfAgentDeselectsTheOldOne() {
+        waiting();
+        run("Alice /vc agent breach");
+        List<String> out = run("Alice /vc agent sage", "Alice /vc info");
+        assertTrue(has(out, "[Alice] Breach deselected."));
+        assertTrue(has(out, "[Alice] Agent : Sage"));
+    }
+
+    @Test
+    void selectionByMenuStartsTheMatchOnceEveryoneHasChosen() {
+        waiting();
+        run("Alice /vc menu");
+        assertTrue(has(run("look Alice"), "view \"Agent Selection\""));
+        // Phoenix has no gameplay code: picked as a preview, it still counts as a choice.
+        List<String> out = run("click Alice 11");
+        assertTrue(has(out, "[Alice] ✔ Agent selected: Phoenix"));
+        assertTrue(has(run("look Alice"), "view: none"));
+        run("Bob /vc menu");
+        out = run("click Bob 10");
+        assertTrue(has(out, "[Bob] [JETT] Selected !"));
+        assertTrue(has(out, "MATCH STARTED"));
+    }
+
+    @Test
+    void abilityKeys() {
+        match("jett", "sage");
+        List<String> out = run("sneak Alice on", "drop Alice");
+        assertTrue(has(out, "[Alice actionbar] [C] Updraft !"));
+        assertEquals(1.1, server.player("Alice").getVelocity().getY(), 1e-9);
+        // The drop is cancelled: the knife stays in hand.
+        assertTrue(has(run("look Alice"), "0:GOLDEN_SWORD \"Knife\""));
+        assertTrue(has(run("sneak Alice off", "swap Alice"), "[Alice actionbar] [E] Smoke (1/3)"));
+        // Q twice within 400 ms dashes (AbilityProtection refuses a second Q within 250 ms).
+        assertTrue(has(run("drop Alice", "wait 0.3", "drop Alice"), "[Alice actionbar] DASH !"));
+    }
+
+    @Test
+    void cooldownBossBarCountsDownAndGoesAtTheNextRound() {
+        match("jett", "sage");
+        run("sneak Alice on", "drop Alice");
+        assertTrue(has(run("tick 20"), "[Alice bossbar] Jett [UPDRAFT 14s]"));
+        // The bar is printed only when its title changes, so a new line is a lower count.
+        assertTrue(has(run("wait 2.5"), "[Alice bossbar] Jett [UPDRAFT 1"));
+        // The round starts after the 30 s buy phase: the agent resets its cooldowns, the bar goes.
+        run("tick 600");
+        List<String> look = run("look Alice");
+        assertTrue(has(look, "bossbars: none"));
+        assertFalse(has(look, "UPDRAFT"));
+    }
+}
