@@ -38,15 +38,7 @@ public class PartyCommand implements CommandExecutor {
 
         String sub = args[0].toLowerCase();
         switch (sub) {
-            case "create" -> {
-                // createParty itself does not check, and a second party would leave the first
-                // one behind with no way back to it.
-                if (partyManager.hasParty(player)) {
-                    player.sendMessage("§c[PARTY] §7You are already in a party.");
-                    return true;
-                }
-                partyManager.createParty(player);
-            }
+            case "create"     -> partyManager.createParty(player);
             case "accept"     -> partyManager.acceptInvite(player);
             case "decline"    -> partyManager.declineInvite(player);
             case "leave"      -> partyManager.leaveParty(player);
