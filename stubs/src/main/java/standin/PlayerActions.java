@@ -15,6 +15,7 @@ import org.bukkit.event.inventory.ClickType;
 import org.bukkit.event.inventory.InventoryAction;
 import org.bukkit.event.inventory.InventoryClickEvent;
 import org.bukkit.event.player.PlayerDropItemEvent;
+import org.bukkit.event.player.PlayerInteractEntityEvent;
 import org.bukkit.event.player.PlayerInteractEvent;
 import org.bukkit.event.player.PlayerItemHeldEvent;
 import org.bukkit.event.player.PlayerMoveEvent;
@@ -25,14 +26,14 @@ import org.bukkit.inventory.ItemStack;
 import org.bukkit.potion.PotionEffect;
 import org.bukkit.potion.PotionEffectType;
 
-/** Console verbs for what a client does (click, use, swing, hit, drop, swap, sneak, hold, move) and the look/block views. */
+/** Console verbs for what a client does (click, use, swing, hit, drop, swap, sneak, hold, move, respawn) and the look/block views. */
 public final class PlayerActions {
     private PlayerActions() { }
 
     /** Runs one verb; false when the verb is not one of these. */
     public static boolean handle(StandinServer s, String[] w) {
         String verb = w[0];
-        if (!List.of("click", "use", "swing", "hit", "drop", "swap", "sneak", "hold", "move", "look", "block").contains(verb)) return false;
+        if (!List.of("click", "use", "swing", "hit", "drop", "swap", "sneak", "hold", "move", "respawn", "look", "block").contains(verb)) return false;
         try {
             if (verb.equals("block")) {
                 s.print("[block] " + s.getMainWorld().getBlockAt(num(w, 1), num(w, 2), num(w, 3)).getType());
@@ -43,8 +44,11 @@ public final class PlayerActions {
             if (p == null) throw new IllegalArgumentException("no player named " + w[1]);
             switch (verb) {
                 case "click" -> click(p, num(w, 2));
-                case "use" -> interact(p, w.length >= 5 ? Action.RIGHT_CLICK_BLOCK : Action.RIGHT_CLICK_AIR,
-                        w.length >= 5 ? p.getWorld().getBlockAt(num(w, 2), num(w, 3), num(w, 4)) : null);
+                case "use" -> {
+                    if (w.length == 3) useOn(p, w[2]);
+                    else interact(p, w.length >= 5 ? Action.RIGHT_CLICK_BLOCK : Action.RIGHT_CLICK_AIR,
+                            w.length >= 5 ? p.getWorld().getBlockAt(num(w, 2), num(w, 3), num(w, 4)) : null);
+                }
                 case "swing" -> interact(p, Action.LEFT_CLICK_AIR, null);
                 case "hit" -> hit(p, w);
                 case "drop" -> drop(p);
@@ -52,6 +56,7 @@ public final class PlayerActions {
                 case "sneak" -> sneak(p, w);
                 case "hold" -> hold(p, num(w, 2));
                 case "move" -> move(p, w);
+                case "respawn" -> p.respawn();
                 default -> look(p);
             }
         } catch (IllegalArgumentException | IndexOutOfBoundsException e) {
@@ -74,6 +79,13 @@ public final class PlayerActions {
 
     static void interact(SPlayer p, Action action, Block block) {
         p.s.callEvent(new PlayerInteractEvent(p, action, held(p), block, block == null ? null : BlockFace.UP, EquipmentSlot.HAND));
+    }
+
+    /** Right-click on another player. */
+    static void useOn(SPlayer p, String other) {
+        SPlayer target = p.s.player(other);
+        if (target == null) throw new IllegalArgumentException("no player named " + other);
+        p.s.callEvent(new PlayerInteractEntityEvent(p, target, EquipmentSlot.HAND));
     }
 
     /** Damage of the held item: 1 bare-handed or for items that are no weapon. */
@@ -171,8 +183,9 @@ public final class PlayerActions {
     static void look(SPlayer p) {
         StandinServer s = p.s;
         Location l = p.getLocation();
-        s.print(String.format(java.util.Locale.ROOT, "[look] %s at %s %.2f %.2f %.2f yaw %.1f pitch %.1f, health %.1f/%.1f, %s%s%s",
-                p.name, p.getWorld().getName(), l.getX(), l.getY(), l.getZ(), l.getYaw(), l.getPitch(), p.health, p.maxHealth(), p.mode,
+        s.print(String.format(java.util.Locale.ROOT, "[look] %s at %s %.2f %.2f %.2f yaw %.1f pitch %.1f, velocity %.2f %.2f %.2f, health %.1f/%.1f, %s%s%s",
+                p.name, p.getWorld().getName(), l.getX(), l.getY(), l.getZ(), l.getYaw(), l.getPitch(),
+                p.velocity.getX(), p.velocity.getY(), p.velocity.getZ(), p.health, p.maxHealth(), p.mode,
                 p.sneaking ? ", sneaking" : "", p.flying ? ", flying" : ""));
         List<String> effects = new ArrayList<>();
         for (PotionEffect e : p.getActivePotionEffects())

@@ -22,7 +22,7 @@ import org.bukkit.projectiles.ProjectileSource;
 import org.bukkit.util.Transformation;
 import org.bukkit.util.Vector;
 
-/** An entity of the stand-in world: a location, a velocity that is only stored, metadata. */
+/** An entity of the stand-in world: a location, a velocity (only projectiles move along it), metadata. */
 public class SEntity implements Entity {
     private static int nextId = 1;
     final int id = nextId++;
@@ -64,6 +64,33 @@ public class SEntity implements Entity {
     }
 
     public float getFallDistance() { return fallDistance; }
+
+    /**
+     * A projectile's tick: it moves along its velocity, in small steps, until it meets a solid block (an arrow
+     * sticks there, anything else breaks) or a player other than its shooter (it breaks).
+     */
+    void fly(ProjectileSource shooter) {
+        if (this instanceof Shot a && a.inGround) return;
+        int steps = (int) Math.ceil(velocity.length() / 0.05);
+        Vector step = velocity.clone().multiply(1.0 / Math.max(1, steps));
+        for (int i = 0; i < steps; i++) {
+            Location next = loc.clone().add(step);
+            if (next.getBlock().getType().isSolid()) {
+                if (this instanceof Shot a) {
+                    a.inGround = true;
+                    velocity = new Vector();
+                } else remove();
+                return;
+            }
+            loc = next;
+            for (Entity e : loc.getWorld().getNearbyEntities(loc, 0, 0, 0)) {
+                if (e instanceof SPlayer p && p != shooter && !p.dead) {
+                    remove();
+                    return;
+                }
+            }
+        }
+    }
 
     public List<Entity> getNearbyEntities(double x, double y, double z) {
         List<Entity> list = new ArrayList<>(loc.getWorld().getNearbyEntities(loc, x, y, z));
@@ -116,8 +143,11 @@ public class SEntity implements Entity {
     static class Shot extends SEntity implements Arrow {
         ProjectileSource shooter;
         PickupStatus pickup = PickupStatus.ALLOWED;
+        boolean inGround;
 
         Shot(Location loc) { super(EntityType.ARROW, loc); }
+        /** An arrow is on the ground once it sticks in a block. */
+        @Override public boolean isOnGround() { return inGround; }
         public ProjectileSource getShooter() { return shooter; }
         public void setShooter(ProjectileSource source) { shooter = source; }
         public void setPickupStatus(PickupStatus status) { pickup = status; }

@@ -176,10 +176,15 @@ public class SPlayer extends SEntity implements Player {
     public double getHealth() { return health; }
     double maxHealth() { return 20; }
 
+    /** A health above 0 brings a dead player back where they lie. */
     public void setHealth(double h) {
         if (h < 0 || h > maxHealth()) throw new IllegalArgumentException("Health value (" + h + ") must be between 0 and " + maxHealth());
+        if (h == 0) {
+            if (!dead) die();
+            return;
+        }
         health = h;
-        if (h == 0) die();
+        dead = false;
     }
 
     public void damage(double amount) { damage(amount, null); }
@@ -201,7 +206,7 @@ public class SPlayer extends SEntity implements Player {
         if (health <= 0) die();
     }
 
-    /** PlayerDeathEvent (killer: the last player who hit), then back on the feet at once at the world spawn, as after a respawn. */
+    /** PlayerDeathEvent (killer: the last player who hit); the player stays dead (health 0) on the death screen. */
     void die() {
         dead = true;
         health = 0;
@@ -219,6 +224,11 @@ public class SPlayer extends SEntity implements Player {
         fireTicks = 0;
         velocity = new Vector();
         lastDamager = null;
+    }
+
+    /** The Respawn button: a dead player is back at the world spawn with full health. */
+    public void respawn() {
+        if (!dead) throw new IllegalArgumentException(name + " is not dead");
         health = maxHealth();
         dead = false;
         teleport(getWorld().getSpawnLocation());

@@ -88,7 +88,7 @@ final class SScheduler implements BukkitScheduler {
 
     @Override public synchronized boolean isQueued(int taskId) { return tasks.containsKey(taskId); }
 
-    /** Advances n ticks, running every task that falls due. */
+    /** Advances n ticks, running every task that falls due, then the worlds' tick. */
     void runTicks(int n) {
         for (int i = 0; i < n; i++) {
             synchronized (this) {
@@ -116,6 +116,7 @@ final class SScheduler implements BukkitScheduler {
                     }
                 }
             }
+            server.tickWorlds();
         }
     }
 }

@@ -17,6 +17,7 @@ import org.bukkit.block.data.BlockData;
 import org.bukkit.entity.Entity;
 import org.bukkit.entity.EntityType;
 import org.bukkit.entity.Player;
+import org.bukkit.entity.Projectile;
 
 /** A flat world: stone below y 64, air above, blocks that plugins set are kept. */
 public class SWorld implements World {
@@ -81,6 +82,11 @@ public class SWorld implements World {
         };
         entities.add(e);
         return e;
+    }
+
+    /** One tick: each projectile in flight moves along its velocity. */
+    void tick() {
+        for (SEntity e : new ArrayList<>(entities)) if (e instanceof Projectile pr && !e.dead) e.fly(pr.getShooter());
     }
 
     public void playSound(Location location, Sound sound, float volume, float pitch) { }

@@ -2,7 +2,11 @@
 package standin;
 
 import java.io.File;
+import java.io.FileReader;
+import java.io.IOException;
 import java.io.PrintStream;
+import java.io.Reader;
+import java.nio.file.Files;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -48,6 +52,7 @@ import org.bukkit.plugin.PluginManager;
 import org.bukkit.plugin.java.JavaPlugin;
 import org.bukkit.scheduler.BukkitScheduler;
 import org.bukkit.scoreboard.ScoreboardManager;
+import org.yaml.snakeyaml.Yaml;
 
 /**
  * The stand-in server: loads the plugins of root/plugins (and any extra plugin file), runs one flat world,
@@ -72,9 +77,11 @@ public final class StandinServer implements Server {
     private SWorld mainWorld;
     private ScoreboardManager scoreboardManager;
     private boolean stopped;
+    private final File userCache;                                         // names seen before: [{"name":..,"uuid":..}]
 
     private StandinServer(File root) {
         this.pluginsFolder = new File(root.getAbsoluteFile(), "plugins");
+        this.userCache = new File(root.getAbsoluteFile(), "usercache.json");
         logger.setUseParentHandlers(false);
         logger.setLevel(Level.INFO);
         logger.addHandler(new Handler() {
@@ -88,6 +95,24 @@ public final class StandinServer implements Server {
             @Override public void close() { }
         });
         pluginManager = new SPluginManager(this);
+        if (userCache.isFile()) {
+            try (Reader r = new FileReader(userCache, StandardCharsets.UTF_8)) {
+                for (Map<String, String> e : new Yaml().<List<Map<String, String>>>load(r)) known.put(UUID.fromString(e.get("uuid")), e.get("name"));
+            } catch (IOException | RuntimeException ex) {
+                logger.log(Level.WARNING, "Could not read " + userCache, ex);
+            }
+        }
+    }
+
+    /** Writes every name seen, as a server keeps its user cache. */
+    private void saveUserCache() {
+        List<String> entries = new ArrayList<>();
+        for (Map.Entry<UUID, String> e : known.entrySet()) entries.add("{\"name\":\"" + e.getValue() + "\",\"uuid\":\"" + e.getKey() + "\"}");
+        try {
+            Files.writeString(userCache.toPath(), "[" + String.join(",", entries) + "]", StandardCharsets.UTF_8);
+        } catch (IOException ex) {
+            logger.log(Level.WARNING, "Could not save " + userCache, ex);
+        }
     }
 
     /**
@@ -158,13 +183,13 @@ public final class StandinServer implements Server {
         }
     }
 
-    /** Shutdown: every player quits, plugins are disabled (last loaded first), Bukkit's server is reset. */
+    /** Shutdown as Paper does: plugins are disabled (last loaded first) while players are online, then every player quits. */
     public void stop() {
         if (stopped) return;
         stopped = true;
         print("[log] Stopping server");
-        for (SPlayer p : players()) quit(p);
         pluginManager.disableAll();
+        for (SPlayer p : players()) quit(p);
         PlaceholderAPI.unregisterAll();
         if (Bukkit.getServer() == this) Bukkit.setServer(null);
     }
@@ -181,14 +206,16 @@ public final class StandinServer implements Server {
 
     public void callEvent(Event e) { pluginManager.callEvent(e); }
 
-    /** Whether a player holds a permission without attachments: ops hold every permission, others the plugin.yml default. */
+    /** Whether a player holds a permission without attachments: its plugin.yml default; one nobody declared, ops only. */
     public boolean permissionDefault(String perm, boolean op) {
-        if (op) return true;
         Permission p = pluginManager.permissions.get(perm.toLowerCase(Locale.ROOT));
-        return p != null && p.getDefault().getValue(false);
+        return p == null ? op : p.getDefault().getValue(op);
     }
 
     public void runTicks(int n) { scheduler.runTicks(n); }
+
+    /** The world's part of a tick, after the tasks: projectiles fly. */
+    void tickWorlds() { for (World w : worlds) ((SWorld) w).tick(); }
 
     public long currentTick() { return scheduler.currentTick(); }
 
@@ -207,7 +234,7 @@ public final class StandinServer implements Server {
         SPlayer p = new SPlayer(this, name, op);
         synchronized (this) {
             online.put(name.toLowerCase(Locale.ROOT), p);
-            known.put(p.getUniqueId(), p.getName());
+            if (!p.getName().equals(known.put(p.getUniqueId(), p.getName()))) saveUserCache();
         }
         PlayerJoinEvent e = new PlayerJoinEvent(p, "\u00A7e" + p.getName() + " joined the game");
         callEvent(e);

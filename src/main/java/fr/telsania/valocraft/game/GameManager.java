@@ -181,8 +181,8 @@ public class GameManager {
             + " §8- §9" + scores.get(Team.DEFENDER));
         broadcast("§8§m==============================");
 
-        // Show animated summary with MVP, KDA and names
-        if (winner != null && plugin.getGameSummary() != null) {
+        // Show animated summary with MVP, KDA and names (not while the plugin is disabling: its timer can't start)
+        if (winner != null && plugin.getGameSummary() != null && plugin.isEnabled()) {
             plugin.getGameSummary().display(this, winner);
         }
 
