@@ -10,9 +10,9 @@ import static org.junit.jupiter.api.Assertions.*;
 /** /map as an admin uses it, and what a played map does: barriers in the buy phase, safe zones. */
 class MapTest extends StandinTest {
 
-    /** Admin and Bob online; map "bind" with spawns at the given x (z 0.5) and site A. */
+    /** Admin (whose test moves the anti-cheat leaves alone) and Bob online; map "bind" with spawns at the given x (z 0.5) and site A. */
     private void playableMap(String attackerX, String defenderX) {
-        run("join Admin op", "join Bob", "move Admin " + attackerX + " 64 0.5",
+        run("join Admin op", "join Bob", "Admin /anticheat exempt Admin", "move Admin " + attackerX + " 64 0.5",
                 "Admin /map create bind", "Admin /map setspawn bind attackers",
                 "move Admin " + defenderX + " 64 0.5", "Admin /map setspawn bind defenders", "Admin /map setsite bind A");
     }
