@@ -4,8 +4,6 @@ import fr.telsania.valocraft.StandinTest;
 import org.junit.jupiter.api.Test;
 
 import java.io.File;
-import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
@@ -94,19 +92,18 @@ class SocialTest extends StandinTest {
         assertTrue(has(out, "[Alice] Usage: /clan deposit <amount>"));
     }
 
-    /** A clan row read back at enable keeps its officers (they are restored before the members). */
+    /** A clan (its officer restored before the members) and a party whose leaders are online at stop come back. */
     @Test
-    void savedClanLoadsWithItsOfficer() throws Exception {
+    void clanAndPartyOutliveRestartWithOfflineNames() throws Exception {
         run("join Alice op", "join Bob", "join Carol", "Alice /vc setcredits Alice 9000",
                 "Alice /clan create Wolves WOLF", "Alice /clan invite Bob", "Bob /clan accept",
-                "Alice /clan promote Bob");
-        File saved = new File(root, "saved.db");
-        Files.copy(db().toPath(), saved.toPath());
-        server.stop();  // Alice's quit disbands the clan and deletes its row
-        Files.copy(saved.toPath(), db().toPath(), StandardCopyOption.REPLACE_EXISTING);
-        start();
+                "Alice /clan promote Bob", "Alice /party create", "Alice /party invite Carol", "Carol /party accept");
+        restart();
 
-        List<String> out = run("join Bob", "join Carol", "Bob /clan invite Carol", "Carol /clan accept");
-        assertTrue(has(out, "[Carol] [CLAN] Carol joined the clan! (3/50)"), out::toString);
+        List<String> out = run("join Bob", "Bob /clan info", "join Carol", "Bob /clan invite Carol", "Carol /clan accept",
+                "Carol /party chat hi");
+        assertTrue(has(out, "[Bob] Members (2): Alice, Bob"), out::toString);
+        assertTrue(has(out, "[Carol] [CLAN] Carol joined the clan! (3/50)"));
+        assertTrue(has(out, "[Carol] [PARTY] Carol: hi"));
     }
 }
