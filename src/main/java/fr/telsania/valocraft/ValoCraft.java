@@ -372,8 +372,9 @@ public class ValoCraft extends JavaPlugin {
         // their updates no longer read state that is being torn down.
         if (tablistManager != null)    tablistManager.stop();
 
-        // Cooldown HUD
+        // Cooldown HUD (et les barres des agents)
         if (cooldownHUD != null) cooldownHUD.stop();
+        if (agentManager != null) agentManager.cleanup();
 
         // Fumigènes
         if (smokeManager != null) smokeManager.clearAll();

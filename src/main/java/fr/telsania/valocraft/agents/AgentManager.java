@@ -121,6 +121,11 @@ public class AgentManager implements Listener {
         }
     }
 
+    /** Fin de match ou arrêt du plugin : chaque agent retire ses barres de cooldown. */
+    public void cleanup() {
+        agents.values().forEach(Agent::cleanup);
+    }
+
     // ── Touches des capacités ─────────────────────────────────
 
     @EventHandler

@@ -128,6 +128,10 @@ public class ValoCraftCommand implements CommandExecutor, TabCompleter {
                     return true;
                 }
                 agentManager.selectAgentByName(player, args[1]);
+                // Comme dans le menu : le dernier choix lance la partie
+                if(gm != null && gm.getState() == GameState.WAITING && gm.allPlayersHaveAgents()) {
+                    gm.startGame(gm.getActiveArena(), gm.getAllPlayers());
+                }
             }
 
             case "info" -> {

@@ -126,6 +126,8 @@ public class GameManager {
         deadThisRound.clear();
         scores.put(Team.ATTACKER, 0);
         scores.put(Team.DEFENDER, 0);
+        // Each match counts its own kills, deaths and assists
+        plugin.getStatsManager().clear();
 
         // Split into two teams
         List<Player> shuffled = new ArrayList<>(players);
@@ -156,19 +158,25 @@ public class GameManager {
     // ===================== END =====================
 
     public void endGame() {
-        if (state == GameState.IDLE) return;
-
         // The winner is read before teardown. Scores are not reset here; they stay readable until
         // the next startGame.
-        Team winner = getWinnerTeam();
+        endGame(getWinnerTeam());
+    }
+
+    /** Ends the match with the given winner (null: draw), e.g. the team facing one that surrenders. */
+    public void endGame(Team winner) {
+        if (state == GameState.IDLE) return;
+
         // State goes to IDLE first, so any further endGame call returns at the guard above.
         state = GameState.IDLE;
 
-        // Stop the round manager
+        // Stop the round manager; the match's end ends its pause and its cooldown bars
         if (roundManager != null) {
             roundManager.stop();
             roundManager = null;
         }
+        plugin.getPauseManager().clear();
+        plugin.getAgentManager().cleanup();
 
         broadcast("§8§m==============================");
         if (winner != null) {
@@ -300,9 +308,9 @@ public class GameManager {
     }
 
     public void swapTeams() {
-        // Scores are keyed by team, so after a swap each score stays with the side, not with the
-        // players.
+        // Scores are keyed by side, so they are swapped with the players: each score follows its team.
         teamMap.replaceAll((uuid, team) -> team.opposite());
+        scores.put(Team.ATTACKER, scores.put(Team.DEFENDER, scores.get(Team.ATTACKER)));
     }
 
     public void incrementKill(Player player) {
@@ -372,20 +380,20 @@ public class GameManager {
 
     // ===================== HANDLE PLAYER DEATH =====================
     /**
-     * Passe un joueur de la partie en spectateur et enregistre sa mort dans les stats.
-     * Différent de markDead() qui gère la logique round/spectator complète.
+     * Enregistre la mort d'un joueur de la partie dans les stats, puis markDead() le passe en
+     * spectateur et fait la part du round (élimination).
      */
     public void handlePlayerDeath(Player player) {
         if (player == null) return;
         if (isInGame(player)) {
             // Failures here are ignored so that the death is still recorded in the stats.
             try {
-                player.setGameMode(GameMode.SPECTATOR);
                 player.sendMessage("§c§lYou were eliminated!");
             } catch (Exception ignored) {}
             // Enregistre la mort dans les stats
             StatsManager sm = plugin.getStatsManager();
             if (sm != null) sm.recordDeath(player);
+            markDead(player);
         }
     }
 

@@ -6,9 +6,11 @@ import fr.telsania.valocraft.stats.StatsManager;
 
 import java.util.ArrayList;
 import java.util.Comparator;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.UUID;
 
-import org.bukkit.Bukkit;
 import org.bukkit.Sound;
 import org.bukkit.entity.Player;
 import org.bukkit.scheduler.BukkitRunnable;
@@ -36,10 +38,12 @@ public class GameSummary {
      * @param winner L'équipe gagnante
      */
     public void display(GameManager gm, Team winner) {
-        // The player list is copied when display is called, because the animation runs on later
-        // ticks after endGame has cleared teamMap.
+        // The player list and their teams are copied when display is called, because the
+        // animation runs on later ticks after endGame has cleared teamMap.
         List<Player> allPlayers = new ArrayList<>(gm.getAllPlayers());
         if (allPlayers.isEmpty()) return;
+        Map<UUID, Team> teams = new HashMap<>();
+        for (Player p : allPlayers) teams.put(p.getUniqueId(), gm.getPlayerTeam(p));
 
         // Classement trié par kills décroissant
         List<PlayerStats> sorted = new ArrayList<>(statsManager.getAllStats());
@@ -114,9 +118,8 @@ public class GameSummary {
                             return;
                         }
                         PlayerStats s = sorted.get(idx);
-                        Player sp = Bukkit.getPlayer(s.getPlayerId());
-                        // A player who is offline when their row is shown gets no team tag.
-                        Team sTeam = sp != null ? gm.getPlayerTeam(sp) : null;
+                        // A player who was not in the match at its end gets no team tag.
+                        Team sTeam = teams.get(s.getPlayerId());
                         String teamTag = sTeam != null
                             ? " " + sTeam.getColor() + "[" + sTeam.getDisplayName() + "§r"
                               + sTeam.getColor() + "]" : "";

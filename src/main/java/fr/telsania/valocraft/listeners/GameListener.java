@@ -79,13 +79,14 @@ public class GameListener implements Listener {
         Player p = e.getPlayer();
         if (!gm.isInGame(p)) return;
 
-        // During ROUND the quit is passed to GameManager by UUID. In any other state the player is
-        // simply removed.
-        if (gm.getState() == GameState.ROUND) {
-            // En round → traitement par GameManager
+        // During a match (buy phase, round...) the quit is passed to GameManager by UUID, so the
+        // player keeps a team for ReconnectManager. During agent selection the player is simply
+        // removed.
+        if (gm.getState().isActive()) {
+            // En match → traitement par GameManager
             gm.handlePlayerQuitDuringRound(p.getUniqueId());
         } else {
-            // Hors round → simple suppression
+            // Hors match → simple suppression
             gm.removePlayer(p);
         }
     }

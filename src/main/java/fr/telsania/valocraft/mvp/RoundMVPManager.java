@@ -38,30 +38,26 @@ public class RoundMVPManager {
      * @param players Players participating in the round
      */
     public void announceRoundMVP(Collection<Player> players) {
-        // The collection is only checked for emptiness here; the MVP itself is picked from every
-        // entry returned by getAllStats.
         if (players.isEmpty()) {
             return;
         }
 
-        // Find the player with the most kills
-        PlayerStats mvp = statsManager.getAllStats().stream()
-                .max(Comparator.comparingInt(PlayerStats::getKills))
+        // Find the player with the most kills this round (GameManager's round kills). On a kill
+        // tie, max keeps the first player in the collection's order.
+        Player mvpPlayer = players.stream()
+                .max(Comparator.comparingInt(gameManager::getRoundKills))
                 .orElse(null);
-        // Null only when getAllStats is empty. On a kill tie, max keeps the first entry in
-        // getAllStats order.
+        PlayerStats mvp = statsManager.getStats(mvpPlayer);
+        // Null when the player has no stats entry yet.
         if (mvp == null) {
             return;
         }
-
-        // Looked up by UUID, so the bonus only goes to an MVP who is still connected. The
-        // announcement below is sent even when this is null.
-        Player mvpPlayer = plugin.getServer().getPlayer(mvp.getPlayerId());
+        int kills = gameManager.getRoundKills(mvpPlayer);
 
         // Notify everyone
         gameManager.getAllPlayers().forEach(p ->
                 p.sendMessage("§e§l🏆 Round MVP : §f" + mvp.getPlayerName()
-                        + " §8-- §c" + mvp.getKills() + "K §9" + mvp.getAssists() + "A"));
+                        + " §8-- §c" + kills + "K §9" + mvp.getAssists() + "A"));
 
         // Award bonus
         if (mvpPlayer != null && mvpPlayer.isOnline()) {

@@ -126,10 +126,10 @@ public class VCPlaceholders extends PlaceholderExpansion {
                 if (gm == null || !gm.isInGame(player)) {
                     yield "0";
                 }
-                yield String.valueOf(plugin.getStatsManager().getRoundKills(player));
+                yield String.valueOf(gm.getRoundKills(player));
             }
             case "round" -> {
-                if (gm == null || !gm.isInGame(player)) {
+                if (gm == null || !gm.isInGame(player) || gm.getRoundManager() == null) {
                     yield "0";
                 }
                 yield String.valueOf(gm.getRoundManager().getCurrentRound());
@@ -153,7 +153,7 @@ public class VCPlaceholders extends PlaceholderExpansion {
                 yield gm.getState().toString();
             }
             case "timer" -> {
-                if (gm == null || !gm.isInGame(player)) {
+                if (gm == null || !gm.isInGame(player) || gm.getRoundManager() == null) {
                     yield "0:00";
                 }
                 // The timer text is built per player by the round manager.

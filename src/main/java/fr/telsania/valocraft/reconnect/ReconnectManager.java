@@ -114,8 +114,10 @@ public class ReconnectManager implements Listener {
                 gameManager.getAllPlayers().forEach(p
                         -> p.sendMessage("§c✖ §f" + player.getName()
                                 + " §7didn't return -- eliminated."));
-                // Passed by UUID because the player is offline at this point.
+                // Passed by UUID because the player is offline at this point; then they leave the
+                // match.
                 gameManager.handlePlayerQuitDuringRound(player.getUniqueId());
+                gameManager.removePlayer(player);
             }
         }, RECONNECT_WINDOW_S * 20L);
     }

@@ -29,9 +29,8 @@ import org.bukkit.scheduler.BukkitTask;
  */
 public class SpikeManager implements Listener {
 
-    public static final int PLANT_DURATION  = 7;  // secondes pour planter
-    public static final int DEFUSE_DURATION = 7;  // secondes pour défuser
-    // Note : 45s après le plant, le spike explose
+    // Durées (secondes) lues dans config.yml : timers.plant, timers.defuse, et timers.spike
+    // après le plant avant que le spike explose
 
     private final ValoCraft plugin;
     private final GameManager gameManager;
@@ -44,8 +43,8 @@ public class SpikeManager implements Listener {
     // Countdown après plant
     private int detonateSecondsLeft = 45;
     /**
-     * Counts down once per second. detonateSecondsLeft is set back to 45 on reset and on every
-     * plant.
+     * Counts down once per second. detonateSecondsLeft is set back to 45 on reset and to
+     * timers.spike on every plant.
      */
     private BukkitTask detonateTask;
     private BukkitTask plantTask;
@@ -115,11 +114,11 @@ public class SpikeManager implements Listener {
         state = SpikeState.PLANTING;
         player.sendTitle("§c§lPLANT", "§7Don't move !", 5, 60, 10);
 
-        // Progression : 140 ticks = PLANT_DURATION secondes
+        // Progression : timers.plant secondes × 20 ticks
         plantTask = new BukkitRunnable() {
             int ticks = 0;
-            // 7 s × 20 = 140 ticks. At tick 70 the bar shows 50%.
-            final int total = PLANT_DURATION * 20;
+            // 4 s × 20 = 80 ticks. At tick 40 the bar shows 50%.
+            final int total = plugin.getVCConfig().getPlantTime() * 20;
 
             @Override
             public void run() {
@@ -155,8 +154,10 @@ public class SpikeManager implements Listener {
         // material before clearing it.
         blockLoc.getBlock().setType(Material.REDSTONE_BLOCK);
 
-        // Démarrer le countdown de détonation
-        detonateSecondsLeft = 45;
+        // Démarrer le countdown de détonation ; dès le plant, c'est le spike qui décide du round,
+        // plus le chrono du round
+        detonateSecondsLeft = plugin.getVCConfig().getSpikeTimer();
+        if (gameManager.getRoundManager() != null) gameManager.getRoundManager().stop();
         gameManager.getAllPlayers().forEach(p -> {
             p.sendMessage("§c§l💣 SPIKE PLANTED §r§7on §eSite " + getZoneName(zone));
             p.playSound(p.getLocation(), Sound.BLOCK_NOTE_BLOCK_BASS, 1f, 0.5f);
@@ -191,7 +192,7 @@ public class SpikeManager implements Listener {
 
         defuseTask = new BukkitRunnable() {
             int ticks = 0;
-            final int total = DEFUSE_DURATION * 20;
+            final int total = plugin.getVCConfig().getDefuseTime() * 20;
 
             @Override
             public void run() {

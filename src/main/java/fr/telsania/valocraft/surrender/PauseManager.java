@@ -40,4 +40,7 @@ public class PauseManager {
     }
 
     public boolean isPaused() { return paused; }
+
+    /** Appelé à la fin d'un match : sa pause finit avec lui. */
+    public void clear() { paused = false; }
 }

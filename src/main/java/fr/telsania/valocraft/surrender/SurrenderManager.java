@@ -79,7 +79,8 @@ public class SurrenderManager {
             voteActive = false;
             gameManager.getAllPlayers().forEach(p ->
                 p.sendMessage("§c§lL'team §f" + votingTeam.getDisplayName() + "§c§l surrenders!"));
-            gameManager.endGame();
+            // The team that surrenders loses
+            gameManager.endGame(votingTeam.opposite());
         } else if (failed) {
             cancelVote("§7Surrender vote rejected.");
         }

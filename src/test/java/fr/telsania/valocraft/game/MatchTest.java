@@ -16,20 +16,22 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 class MatchTest extends StandinTest {
 
     /** Arena "dust" ready (attackers and zone A at spawn, defenders 2 blocks away facing them). */
-    private List<String> arenaReady() throws Exception {
-        // Timers shortened in the data folder's config.yml, then reloaded
+    private List<String> arenaReady(String... config) throws Exception {
+        // Timers shortened in the data folder's config.yml (and the given "from", "to" pairs), then reloaded
         File cfg = new File(root, "plugins/ValoCraft/config.yml");
-        Files.writeString(cfg.toPath(), Files.readString(cfg.toPath())
+        String text = Files.readString(cfg.toPath())
                 .replace("buy-phase: 30", "buy-phase: 2").replace("round-end: 7", "round-end: 1")
-                .replace("half-time: 15", "half-time: 1").replace("rounds-to-win: 13", "rounds-to-win: 2"));
+                .replace("half-time: 15", "half-time: 1").replace("rounds-to-win: 13", "rounds-to-win: 2");
+        for (int i = 0; i < config.length; i += 2) text = text.replace(config[i], config[i + 1]);
+        Files.writeString(cfg.toPath(), text);
         return run("join Alice op", "join Bob", "Alice /vc reload",
                 "Alice /vc arena create dust", "Alice /vc arena setattaquespawn dust", "Alice /vc arena setzone dust 1",
                 "move Alice 0.5 64 2.5 180 0", "Alice /vc arena setdefensespawn dust");
     }
 
     /** Both pick an agent in the menu, the match starts, the buy phase passes: the round is on. */
-    private List<String> roundStarted() throws Exception {
-        arenaReady();
+    private List<String> roundStarted(String... config) throws Exception {
+        arenaReady(config);
         return run("Alice /vc start", "Alice /vc menu", "click Alice 10", "Bob /vc menu", "click Bob 37", "wait 3");
     }
 
@@ -41,6 +43,15 @@ class MatchTest extends StandinTest {
         assertTrue(has(server.output(), "ValoCraft 1.4.0 - ready !"));
         server.stop();
         assertTrue(has(server.output(), "Disabled cleanly."));
+    }
+
+    @Test
+    void stopDuringMatchDisablesCleanly() throws Exception {
+        roundStarted();
+        run("Alice /vc admin endround atk", "stop");
+        List<String> out = server.output();
+        assertTrue(has(out, "Match force-stopped.") && has(out, "Disabled cleanly."), out.toString());
+        assertFalse(has(out, "Error occurred while disabling"));
     }
 
     @Test
@@ -80,18 +91,27 @@ class MatchTest extends StandinTest {
         assertTrue(has(out, "Round MVP : " + atk + " -- 1K"));
         assertTrue(has(out, "Attackers eliminated all opponents!"));
         assertTrue(has(out, "ATK 1  |  DEF 0"));
+        // Round 2: the round's kills start again from zero, for the placeholder and the MVP
+        run("tick 60");
+        assertEquals("[papi] 0 1", run("papi " + atk + " %valocraft_round_kills% %valocraft_kills%").get(0));
+        assertTrue(has(run("Alice /vc admin endround def"), " -- 0K"));
+        // A new match starts its stats from zero
+        run("Alice /vc stop", "Alice /vc start", "Alice /vc agent jett", "Bob /vc agent sage");
+        assertTrue(has(run("Alice /vc stats " + atk), "Kills 0  Assists 0  Deaths 0"));
     }
 
     @Test
-    void plantedSpikeExplodesForAttackers() throws Exception {
-        List<String> out = roundStarted();
+    void plantedSpikeExplodesForAttackersOnConfigTimersNotRoundClock() throws Exception {
+        // A 4 s plant (shipped), then a 12 s spike that outlasts the 10 s round clock
+        List<String> out = roundStarted("round: 100", "round: 10", "spike: 45", "spike: 12");
         String atk = attacker(out);
-        out = run("use " + atk + " 0 63 0", "wait 8");
+        out = run("use " + atk + " 0 63 0", "tick 85");
         assertTrue(has(out, "SPIKE PLANTED on Site A"), out.toString());
         assertTrue(has(out, "[" + atk + "] +300 credits"));
-        out = run("wait 46");
+        out = run("tick 280");
         assertTrue(has(out, "SPIKE DETONATED"), out.toString());
         assertTrue(has(out, "Attackers -- spike detonated !"));
+        assertFalse(has(out, "Time's up"));
     }
 
     @Test
@@ -106,13 +126,19 @@ class MatchTest extends StandinTest {
     }
 
     @Test
-    void adminEndroundLeadsToHalfTimeAndEndSummary() throws Exception {
-        roundStarted();
-        List<String> out = run("Alice /vc admin endround atk", "wait 4", "Alice /vc admin endround atk", "wait 8");
+    void adminKillAndEndroundLeadToHalfTimeAndEndSummary() throws Exception {
+        String def = defender(roundStarted());
+        // The admin's kill eliminates the last defender, who plays again in the next round
+        List<String> out = run("Alice /vc admin kill " + def, "wait 4", "look " + def);
+        assertTrue(has(out, "Attackers eliminated all opponents!"), out.toString());
+        assertTrue(has(out, "SURVIVAL"));
+        out = run("Alice /vc admin endround atk", "wait 8");
         assertTrue(has(out, "[Admin] Attackers win the round."));
         assertTrue(has(out, "HALF-TIME"), out.toString());
         assertTrue(has(out, "MATCH OVER !"));
-        assertTrue(has(out, "Winner : Attackers"));
+        // The first-half attackers won both rounds: their score followed them to defence
+        assertTrue(has(out, "Winner : Defenders") && has(out, "Final score: 0 - 2"), out.toString());
+        assertTrue(has(out, ". " + def + " [Attackers]"), out.toString());
     }
 
     @Test
@@ -121,7 +147,7 @@ class MatchTest extends StandinTest {
         String def = defender(out);
         out = run(def + " /vc surrender", def + " /vc surrender yes");
         assertTrue(has(out, "surrenders!"), out.toString());
-        assertTrue(has(out, "Final score"));
+        assertTrue(has(out, "Attackers won!") && has(out, "Final score"));
     }
 
     @Test
@@ -133,12 +159,15 @@ class MatchTest extends StandinTest {
         assertFalse(has(out, "FIGHT !"));
         out = run("Alice /vc resume", "wait 3");
         assertTrue(has(out, "FIGHT !"));
+        // A pause ends with its match
+        run("Alice /vc pause", "Alice /vc stop", "Alice /vc start", "Alice /vc agent jett", "Bob /vc agent sage");
+        assertTrue(has(run("tick 60"), "FIGHT !"));
     }
 
     @Test
     void teamChatReachesTeamOnlyAndGlobalChatIsFormatted() throws Exception {
         roundStarted();
-        List<String> out = run("Alice /vc tc hi", "Alice say §7[TEAM] yo");
+        List<String> out = run("Alice /vc tc hi", "Alice say [TEAM] yo");
         assertTrue(has(out, "[Alice] [") && has(out, "Alice » hi") && has(out, "Alice » yo"), out.toString());
         assertFalse(out.stream().anyMatch(l -> l.startsWith("[Bob]")));
         out = run("Bob say hello");
@@ -157,6 +186,16 @@ class MatchTest extends StandinTest {
         assertTrue(has(out, "[Bob] ✔ You joined the ongoing match."), out.toString());
         assertTrue(has(out, "[Bob] 💰 Credits : " + credits + " /"));
         assertEquals(team, run("papi Bob %valocraft_team%").get(0));
+    }
+
+    @Test
+    void playerQuittingInBuyPhaseRejoinsAndOneGoneSixtySecondsLeavesTheMatch() throws Exception {
+        arenaReady();
+        run("Alice /vc start", "Alice /vc agent jett", "Bob /vc agent sage");
+        assertTrue(has(run("quit Bob", "join Bob", "tick 10"), "[Bob] ✔ You joined the ongoing match."));
+        List<String> out = run("quit Bob", "tick 1200");
+        assertTrue(has(out, "Bob didn't return -- eliminated."), out.toString());
+        assertTrue(has(run("join Bob", "tick 10", "papi Bob %valocraft_state%"), "[papi] Out of match"));
     }
 
     @Test
@@ -188,8 +227,10 @@ class MatchTest extends StandinTest {
         assertEquals("[papi] 800 No Out of match||", out.get(out.size() - 1));
         arenaReady();
         run("Alice /vc start", "Alice /vc agent jett");
-        assertEquals("[papi] Jett", run("papi Alice %valocraft_agent%").get(0));
-        out = run("Bob /vc menu", "click Bob 37", "Alice /vc start", "wait 3");
+        assertEquals("[papi] Jett 0 0:00", run("papi Alice %valocraft_agent% %valocraft_round% %valocraft_timer%").get(0));
+        // The last pick by name starts the match
+        out = run("Bob /vc agent sage", "wait 3");
+        assertTrue(has(out, "MATCH STARTED"), out.toString());
         String team = attacker(out).equals("Alice") ? "ATTACKER" : "DEFENDER";
         out = run("papi Alice %valocraft_team% %valocraft_round% %valocraft_kills% %valocraft_timer%");
         assertTrue(out.get(0).matches("\\[papi\\] " + team + " 1 0 1:(39|40)"), out.toString());
