@@ -396,10 +396,13 @@ public class MapCommands implements CommandExecutor, TabCompleter {
         // or non-numeric value gives 0, which /map info shows as permanent. Any value of 0 or
         // below is shown the same way.
         int duration = (int) parseDouble(args, 3, 0);
-        // The id is one past the current total of barriers, so a map with 2 barriers gets
-        // "barrier_3". The count drops after /map removebarrier, so the next id depends on how
-        // many remain, not on the highest id used.
-        String barrierId = "barrier_" + (m.getBarriers().size() + 1);
+        // The id starts one past the current total of barriers, so a map with 2 barriers gets
+        // "barrier_3", and moves up past any id a barrier of the map already holds (after
+        // /map removebarrier the count no longer tells which ids are free).
+        int n = m.getBarriers().size() + 1;
+        while (m.getBarriers().stream().map(MapBarrier::getId).anyMatch(("barrier_" + n)::equalsIgnoreCase))
+            n++;
+        String barrierId = "barrier_" + n;
 
         m.addBarrier(new MapBarrier(barrierId, type, sel[0], sel[1], duration));
         mapSystem.saveMap(m.getId());

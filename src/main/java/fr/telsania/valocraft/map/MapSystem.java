@@ -67,8 +67,10 @@ public class MapSystem {
      */
     public boolean reloadMaps() {
         // The cache is rebuilt only after the file reloads without error. On failure the current
-        // maps stay as they are.
+        // maps stay as they are. The raised barriers come down first, as in shutdown(), since the
+        // new map objects do not know them.
         if (!mapConfig.reload()) return false;
+        maps.values().forEach(this::deactivateAllBarriers);
         loadMaps();
         return true;
     }

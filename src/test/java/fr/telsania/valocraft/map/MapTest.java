@@ -44,6 +44,16 @@ class MapTest extends StandinTest {
     }
 
     @Test
+    void barrierIdsStayUniqueAfterRemove() {
+        List<String> out = run("join Admin op", "Admin /map create bind", "Admin /map pos1", "Admin /map pos2",
+                "Admin /map addbarrier bind GLASS", "Admin /map addbarrier bind GLASS",
+                "Admin /map removebarrier bind barrier_1", "Admin /map addbarrier bind GLASS",
+                "Admin /map reload", "Admin /map info bind");
+        assertTrue(has(out, "Barrier barrier_3 (GLASS_BARRIER) added"), out::toString);
+        assertTrue(has(out, "Barriers: 2") && has(out, "barrier_2 [GLASS_BARRIER]") && has(out, "barrier_3 [GLASS_BARRIER]"), out::toString);
+    }
+
+    @Test
     void barriersUpInBuyPhaseDownInRoundAndAtMatchEnd() {
         // The box takes in one stone block (y 63), which must come back.
         playableMap("0.5", "10.5");
@@ -54,6 +64,9 @@ class MapTest extends StandinTest {
         assertEquals(List.of("[block] STONE", "[block] AIR"), wallAfter("Admin /vc stop", "tick"));
         assertEquals(List.of("[block] GLASS", "[block] GLASS"), wallAfter("Admin /map play bind force", "tick"));
         assertEquals(List.of("[block] STONE", "[block] AIR"), wallAfter("wait 31"));
+        // /map reload in a buy phase takes the raised walls down before reading the maps again
+        assertEquals(List.of("[block] STONE", "[block] AIR"),
+                wallAfter("Admin /vc stop", "Admin /map play bind force", "tick", "Admin /map reload"));
     }
 
     /** Runs the lines, then prints the two wall blocks (5 63 5) and (5 64 6). */
