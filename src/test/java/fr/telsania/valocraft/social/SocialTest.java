@@ -45,6 +45,19 @@ class SocialTest extends StandinTest {
         assertTrue(has(out, "[Alice] • Bob"), out::toString);
     }
 
+    /** The expiry of a request (here after Bob rejoined) holds in memory and in social.db. */
+    @Test
+    void friendRequestExpirySaved() throws Exception {
+        List<String> out = run("join Alice", "join Bob", "Alice /friend add Bob", "quit Bob", "join Bob",
+                "tick 6000", "Bob /friend accept Alice");
+        assertTrue(has(out, "[Alice] [FRIENDS] The friend request for Bob has expired."), out::toString);
+        assertTrue(has(out, "[Bob] [FRIENDS] You have no request from Alice."), out::toString);
+
+        restart();
+        out = run("join Alice", "join Bob", "Alice /friend add Bob");
+        assertTrue(has(out, "[Alice] [FRIENDS] Request sent to Bob."), out::toString);
+    }
+
     @Test
     void partyCreateJoinChatDisband() {
         List<String> out = run("join Alice", "join Bob",
@@ -105,5 +118,16 @@ class SocialTest extends StandinTest {
         assertTrue(has(out, "[Bob] Members (2): Alice, Bob"), out::toString);
         assertTrue(has(out, "[Carol] [CLAN] Carol joined the clan! (3/50)"));
         assertTrue(has(out, "[Carol] [PARTY] Carol: hi"));
+    }
+
+    /** A party restored at start and disbanded while a member is offline is gone for that member too (his leave writes no row back). */
+    @Test
+    void partyDisbandedWithOfflineMemberStaysGone() throws Exception {
+        run("join Alice", "join Bob", "Alice /party create", "Alice /party invite Bob", "Bob /party accept");
+        restart();
+
+        List<String> out = run("join Alice", "Alice /party disband", "join Bob", "Bob /party chat hi", "Bob /party leave");
+        assertFalse(has(out, "[Alice] [PARTY] Bob: hi"), out::toString);
+        assertEquals(2, out.stream().filter(l -> l.equals("[Bob] [PARTY] You are not in a party.")).count(), out::toString);
     }
 }

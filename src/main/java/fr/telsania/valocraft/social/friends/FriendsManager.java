@@ -104,11 +104,14 @@ public class FriendsManager {
         sender.sendMessage("§a[FRIENDS] §7Request sent to " + target.getName() + ".");
 
         // The request expires after 20 * 300 = 6000 ticks, which is five minutes at 20 ticks per
-        // second. The task keeps this targetData object rather than the map entry, and it runs on
-        // the main thread. removePendingRequest returns false if the request was already accepted
-        // or declined, so no expiry message follows.
+        // second. The task takes the target's current entry (a rejoin loads a new one), or this
+        // targetData while they are offline, and it runs on the main thread. The removal is saved
+        // like any other change. removePendingRequest returns false if the request was already
+        // accepted or declined, so no expiry message follows.
         Bukkit.getScheduler().runTaskLater(plugin, () -> {
-            if (targetData.removePendingRequest(sender.getUniqueId())) {
+            FriendData data = friendDataMap.getOrDefault(target.getUniqueId(), targetData);
+            if (data.removePendingRequest(sender.getUniqueId())) {
+                save(data);
                 sender.sendMessage("§e[FRIENDS] §7The friend request for " + target.getName() + " has expired.");
             }
         }, 20L * 300);

@@ -281,13 +281,13 @@ public class PartyManager {
             return false;
         }
 
-        // Each member is told and unlinked from playerParties within the same online check. The
-        // party is then dropped from the registry.
+        // Every member is unlinked from playerParties, online or not; the online ones are told.
+        // The party is then dropped from the registry.
         for (UUID memberId : party.getMembers()) {
+            playerParties.remove(memberId);
             Player member = Bukkit.getPlayer(memberId);
             if (member != null && member.isOnline()) {
                 member.sendMessage("§c[PARTY] §7The party has been disbanded.");
-                playerParties.remove(memberId);
             }
         }
 
