@@ -143,7 +143,8 @@ public class SkinManager implements Listener {
     }
 
     /**
-     * Clic dans la boutique : le skin cliqué (retrouvé par son nom affiché) est équipé.
+     * Clic dans la boutique : le skin cliqué (retrouvé par son nom affiché) est équipé, contre
+     * son prix s'il n'est pas déjà celui équipé ; refusé si les crédits ne suffisent pas.
      */
     @EventHandler
     public void onShopClick(InventoryClickEvent e) {
@@ -155,6 +156,12 @@ public class SkinManager implements Listener {
         if (item == null || !item.hasItemMeta()) return;
         for (Map.Entry<String, SkinData> entry : availableSkins.entrySet()) {
             if (entry.getValue().getDisplayName().equals(item.getItemMeta().getDisplayName())) {
+                int price = hasSkin(player, entry.getKey()) ? 0 : skinPrices.getOrDefault(entry.getKey(), 0);
+                if (economy.getCredits(player) < price) {
+                    player.sendMessage("§c❌ Not enough credits ! §7Cost: §e" + price + " §7credits");
+                    return;
+                }
+                if (price > 0) economy.removeCredits(player, price);
                 applySkin(player, entry.getKey());
                 player.closeInventory();
                 return;

@@ -63,9 +63,14 @@ class ShopTest extends StandinTest {
 
     @Test
     void skinShopEquips() {
+        // 800 credits: Radiant Jett (1500) is refused, Reyna (500) is paid once, then equipped again for free
         List<String> out = run("join Alice", "Alice /vc skins", "look Alice");
-        out = run("click Alice " + slotOf(out, "Radiant Jett"));
-        assertTrue(has(out, "[Alice] ✅ Skin applied: Radiant Jett"), out::toString);
+        out = run("click Alice " + slotOf(out, "Radiant Jett"), "click Alice " + slotOf(out, "Reyna"),
+                "Alice /vc skins", "click Alice " + slotOf(out, "Reyna"), "Alice /vc credits");
+        assertTrue(has(out, "[Alice] ❌ Not enough credits ! Cost: 1500 credits"), out::toString);
+        assertFalse(has(out, "Skin applied: Radiant Jett"), out::toString);
+        assertEquals(2, out.stream().filter(l -> l.contains("[Alice] ✅ Skin applied: Reyna")).count(), out::toString);
+        assertTrue(has(out, "[Alice] 💰 Credits : 300"), out::toString);
     }
 
     @Test
