@@ -26,6 +26,21 @@ class AgentsTest extends StandinTest {
         assertTrue(has(run("Alice /vc start a"), "MATCH STARTED"));
     }
 
+    /**
+     * Alice, Bob and Carol all play the agent in a match (buy phase): Alice and Bob defend, Carol attacks.
+     * Bob stands 2 blocks south of Alice, Carol 2 blocks east.
+     */
+    private void match3(String agent) {
+        run("join Carol");
+        waiting();
+        List<String> out = run("Alice /vc agent " + agent, "Bob /vc agent " + agent, "Carol /vc agent " + agent);
+        if (!has(out, "MATCH STARTED")) out = run("Alice /vc start a");
+        assertTrue(has(out, "MATCH STARTED"));
+        run("Alice /vc admin team Alice def", "Alice /vc admin team Bob def", "Alice /vc admin team Carol atk",
+                "Alice /anticheat exempt Alice", "Alice /anticheat exempt Bob", "Alice /anticheat exempt Carol",
+                "move Bob 0.5 64 2.5", "move Carol 2.5 64 0.5");
+    }
+
     @Test
     void selectionByName() {
         waiting();
@@ -73,6 +88,21 @@ class AgentsTest extends StandinTest {
         assertTrue(has(run("sneak Alice off", "swap Alice"), "[Alice actionbar] [E] Smoke (1/3)"));
         // Q twice within 400 ms dashes (AbilityProtection refuses a second Q within 250 ms).
         assertTrue(has(run("drop Alice", "wait 0.3", "drop Alice"), "[Alice actionbar] DASH !"));
+    }
+
+    @Test
+    void sageHealsATeamMateNotAnEnemyAndHerSlowOrbSlowsOnlyEnemies() {
+        match3("sage");
+        // Aimed at Carol (east), then at Bob (south).
+        List<String> out = run("move Alice 0.5 64 0.5 -90 40", "sneak Alice on", "drop Alice");
+        assertTrue(has(out, "[Alice actionbar] [C] You can only heal an ally!"));
+        out = run("wait 0.3", "move Alice 0.5 64 0.5 0 40", "drop Alice");
+        assertTrue(has(out, "[Bob actionbar] [Sage] You were healed by Alice !"));
+        // The orb, thrown at her feet, breaks on the ground between the three.
+        out = run("move Alice 0.5 64 0.5 0 90", "sneak Alice off", "swap Alice", "tick 5");
+        assertTrue(has(out, "[Carol actionbar] [Sage] You are slowed!"));
+        assertFalse(has(out, "[Bob actionbar] [Sage] You are slowed!"));
+        assertFalse(has(out, "[Alice actionbar] [Sage] You are slowed!"));
     }
 
     @Test

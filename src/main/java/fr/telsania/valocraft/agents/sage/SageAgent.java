@@ -1,6 +1,9 @@
 package fr.telsania.valocraft.agents.sage;
 
+import fr.telsania.valocraft.ValoCraft;
 import fr.telsania.valocraft.agents.Agent;
+import fr.telsania.valocraft.game.GameManager;
+import fr.telsania.valocraft.game.Team;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -10,7 +13,6 @@ import java.util.Map;
 import java.util.Objects;
 import java.util.UUID;
 
-import org.bukkit.Bukkit;
 import org.bukkit.Location;
 import org.bukkit.Material;
 import org.bukkit.Particle;
@@ -403,9 +405,10 @@ public class SageAgent extends Agent {
 
     private boolean isSameTeam(Player a, Player b) {
         if (a == null || b == null) return false;
-        var teamA = Bukkit.getScoreboardManager().getMainScoreboard().getEntryTeam(a.getName());
-        var teamB = Bukkit.getScoreboardManager().getMainScoreboard().getEntryTeam(b.getName());
-        // A player with no team is never an ally, so heals and resurrection refuse them.
+        GameManager gm = ((ValoCraft) plugin).getGameManager();
+        Team teamA = gm.getPlayerTeam(a);
+        Team teamB = gm.getPlayerTeam(b);
+        // A player with no match team is never an ally, so heals and resurrection refuse them.
         if (teamA == null || teamB == null) return false;
         return teamA.equals(teamB);
     }

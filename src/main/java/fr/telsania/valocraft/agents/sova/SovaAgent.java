@@ -1,6 +1,9 @@
 package fr.telsania.valocraft.agents.sova;
 
+import fr.telsania.valocraft.ValoCraft;
 import fr.telsania.valocraft.agents.Agent;
+import fr.telsania.valocraft.game.GameManager;
+import fr.telsania.valocraft.game.Team;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -23,7 +26,6 @@ import org.bukkit.plugin.java.JavaPlugin;
 import org.bukkit.potion.PotionEffect;
 import org.bukkit.potion.PotionEffectType;
 import org.bukkit.scheduler.BukkitRunnable;
-import org.bukkit.scoreboard.Team;
 
 /**
  * Sova agent with four abilities. Per-player state is keyed by UUID and cleared in onDeselect and
@@ -615,14 +617,14 @@ public class SovaAgent extends Agent {
     }
 
     /**
-     * Teams are looked up by player name on the main scoreboard. A player with no team is never on
-     * the same team as anyone, including themselves, so they are treated as an enemy.
+     * Teams are the match's, from the GameManager. A player with no match team is never on the
+     * same team as anyone, including themselves, so they are treated as an enemy.
      */
     private boolean isSameTeam(Player a, Player b) {
         if (a == null || b == null) return false;
-        var scoreboard = Bukkit.getScoreboardManager().getMainScoreboard();
-        Team teamA = scoreboard.getEntryTeam(a.getName());
-        Team teamB = scoreboard.getEntryTeam(b.getName());
+        GameManager gm = ((ValoCraft) plugin).getGameManager();
+        Team teamA = gm.getPlayerTeam(a);
+        Team teamB = gm.getPlayerTeam(b);
         if (teamA == null || teamB == null) return false;
         return teamA.equals(teamB);
     }
