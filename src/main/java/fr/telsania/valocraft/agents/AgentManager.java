@@ -1,6 +1,7 @@
 package fr.telsania.valocraft.agents;
 
 import fr.telsania.valocraft.ValoCraft;
+import fr.telsania.valocraft.agents.sova.SovaAgent;
 import fr.telsania.valocraft.game.GameManager;
 import fr.telsania.valocraft.protection.AbilityProtection;
 
@@ -15,7 +16,9 @@ import org.bukkit.entity.Player;
 import org.bukkit.event.EventHandler;
 import org.bukkit.event.Listener;
 import org.bukkit.event.player.PlayerDropItemEvent;
+import org.bukkit.event.player.PlayerInteractEntityEvent;
 import org.bukkit.event.player.PlayerSwapHandItemsEvent;
+import org.bukkit.inventory.EquipmentSlot;
 
 /**
  * Agents enregistrés, agent choisi par joueur, et touches des capacités en partie :
@@ -23,6 +26,7 @@ import org.bukkit.event.player.PlayerSwapHandItemsEvent;
  *   F (changer de main)  → [E] useSignature
  *   Sneak + Q            → [C] useAbility1
  *   Sneak + F            → [X] useUltimate
+ *   Clic droit joueur    → marque du drone de Sova
  */
 public class AgentManager implements Listener {
 
@@ -146,6 +150,18 @@ public class AgentManager implements Listener {
             if (canUse(player, "X")) agent.useUltimate(player);
         } else {
             if (canUse(player, "E")) agent.useSignature(player);
+        }
+    }
+
+    /** Clic droit sur un joueur : une Sova dont le drone est en vol marque ce joueur. */
+    @EventHandler
+    public void onInteractEntity(PlayerInteractEntityEvent event) {
+        // Une seule fois par clic : l'événement arrive aussi pour la main secondaire.
+        if (event.getHand() != EquipmentSlot.HAND) return;
+        Player player = event.getPlayer();
+        if (agentInMatch(player) instanceof SovaAgent sova && sova.hasActiveDrone(player)
+                && event.getRightClicked() instanceof Player target) {
+            sova.onDroneMark(player, target);
         }
     }
 

@@ -106,6 +106,30 @@ class AgentsTest extends StandinTest {
     }
 
     @Test
+    void sovaSonarAndDroneNameOnlyEnemiesAndTheDroneMarksOne() {
+        match3("sova");
+        // Recon Bolt shot at her feet: the sonar counts Carol only, and tells Bob.
+        List<String> out = run("move Alice 0.5 64 0.5 0 90", "drop Alice", "tick 5");
+        assertTrue(has(out, "[Alice actionbar] [SONAR] 1 enemy(ies) detected !"), out.toString());
+        assertTrue(has(out, "[Bob actionbar] [SONAR] 1 enemy(ies) detected !"));
+        assertFalse(has(out, "[Bob actionbar] [Sova] You are revealed"));
+        // No drone out: a right-click on Carol marks nothing.
+        assertFalse(has(run("use Alice Carol"), "marked"));
+        // The drone flies north, away from both.
+        out = run("move Alice 0.5 64 0.5 180 0", "swap Alice", "tick 3", "use Alice Bob", "use Alice Carol");
+        assertTrue(has(out, "[Alice actionbar] [Drone] Enemy nearby: Carol"));
+        assertFalse(has(out, "Enemy nearby: Bob") || has(out, "Enemy nearby: Alice"));
+        assertTrue(has(out, "[Alice actionbar] [Drone] You can only mark an enemy!"));
+        assertTrue(has(out, "[Alice actionbar] [Drone] Carol is marked!"));
+        assertTrue(has(out, "[Carol actionbar] [Sova] You were marked by a drone!"));
+        // Shock Bolt at her feet: 40 damage to Carol, none to Alice or Bob.
+        run("move Alice 0.5 64 0.5 0 90", "sneak Alice on", "drop Alice", "tick 3");
+        assertEquals(0, server.player("Carol").getHealth());
+        assertEquals(20, server.player("Bob").getHealth());
+        assertEquals(20, server.player("Alice").getHealth());
+    }
+
+    @Test
     void cooldownBossBarCountsDownAndGoesAtTheNextRound() {
         match("jett", "sage");
         run("sneak Alice on", "drop Alice");

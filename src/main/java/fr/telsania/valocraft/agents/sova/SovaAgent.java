@@ -445,6 +445,11 @@ public class SovaAgent extends Agent {
         }.runTaskLater(plugin, 100L);
     }
 
+    /** Vrai tant que le drone de ce Sova est en vol. */
+    public boolean hasActiveDrone(Player p) {
+        return activeDrones.containsKey(p.getUniqueId());
+    }
+
     // =============================================
     // UTILITAIRES
     // =============================================
