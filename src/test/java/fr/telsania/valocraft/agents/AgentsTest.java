@@ -106,6 +106,16 @@ class AgentsTest extends StandinTest {
     }
 
     @Test
+    void sageResurrectsADeadTeamMateAtMaxHealth() {
+        match3("sage");
+        run("hit Carol Bob");
+        assertEquals(0, server.player("Bob").getHealth());
+        List<String> out = run("sneak Alice on", "swap Alice", "tick 61");
+        assertTrue(has(out, "[Alice actionbar] RESURRECTION ! Bob is back!"), out.toString());
+        assertEquals(20, server.player("Bob").getHealth());
+    }
+
+    @Test
     void sovaSonarAndDroneNameOnlyEnemiesAndTheDroneMarksOne() {
         match3("sova");
         // Recon Bolt shot at her feet: the sonar counts Carol only, and tells Bob.
