@@ -47,6 +47,8 @@ public final class AgentCatalog {
                 "Boom Bot", "Blast Pack", "Paint Shells (cluster)", "Showstopper (rocket)");
         add("iso", "Iso", AgentRole.DUELIST, false,
                 "Contingency (wall)", "Undercut (debuff)", "Double Tap (shield)", "Kill Contract (duel)");
+        add("reyna", "Reyna", AgentRole.DUELIST, true,
+                "Flash (blind)", "Devour (heal)", "Dismiss (invisible)", "Empress (ultimate)");
 
         add("sova", "Sova", AgentRole.INITIATOR, true,
                 "Shock Bolt", "Owl Drone (recon)", "Recon Bolt", "Hunter's Fury (arrows)");
@@ -54,6 +56,8 @@ public final class AgentCatalog {
                 "FRAG/ment", "Flash/drive", "ZERO/point (suppress)", "NULL/cmd (overload)");
         add("gekko", "Gekko", AgentRole.INITIATOR, false,
                 "Mosh Pit", "Wingman (plant)", "Dizzy (flash)", "Thrash (ultimate)");
+        add("breach", "Breach", AgentRole.INITIATOR, true,
+                "Aftershock (stun)", "Fault Line (shockwave)", "Flashpoint (flash)", "Rolling Thunder (quake)");
 
         add("omen", "Omen", AgentRole.CONTROLLER, true,
                 "Shrouded Step (teleport)", "Paranoia (blind)", "Dark Cover (smoke)", "From the Shadows");

@@ -140,6 +140,19 @@ class AgentsTest extends StandinTest {
     }
 
     @Test
+    void menuListsReynaAndBreach() {
+        waiting();
+        run("Alice /vc menu");
+        List<String> look = run("look Alice");
+        assertTrue(has(look, "\"Reyna  (Duelist)\""), look.toString());
+        assertTrue(has(look, "\"Breach  (Initiator)\""));
+        // Picked from the menu, they are the coded agents.
+        assertTrue(has(run("click Alice 14"), "[Alice] [Reyna] You are playing Reyna"));
+        run("Bob /vc menu");
+        assertTrue(has(run("click Bob 22"), "[Bob] Breach selected!"));
+    }
+
+    @Test
     void cooldownBossBarCountsDownAndGoesAtTheNextRound() {
         match("jett", "sage");
         run("sneak Alice on", "drop Alice");
