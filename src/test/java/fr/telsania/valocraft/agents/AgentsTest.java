@@ -19,11 +19,10 @@ class AgentsTest extends StandinTest {
                 "Alice /vc arena setdefensespawn a", "Alice /vc start a");
     }
 
-    /** Both players pick, then the match starts in the buy phase. */
+    /** Both players pick by name: the last pick starts the match in the buy phase. */
     private void match(String alice, String bob) {
         waiting();
-        run("Alice /vc agent " + alice, "Bob /vc agent " + bob);
-        assertTrue(has(run("Alice /vc start a"), "MATCH STARTED"));
+        assertTrue(has(run("Alice /vc agent " + alice, "Bob /vc agent " + bob), "MATCH STARTED"));
     }
 
     /**
@@ -33,9 +32,7 @@ class AgentsTest extends StandinTest {
     private void match3(String agent) {
         run("join Carol");
         waiting();
-        List<String> out = run("Alice /vc agent " + agent, "Bob /vc agent " + agent, "Carol /vc agent " + agent);
-        if (!has(out, "MATCH STARTED")) out = run("Alice /vc start a");
-        assertTrue(has(out, "MATCH STARTED"));
+        assertTrue(has(run("Alice /vc agent " + agent, "Bob /vc agent " + agent, "Carol /vc agent " + agent), "MATCH STARTED"));
         run("Alice /vc admin team Alice def", "Alice /vc admin team Bob def", "Alice /vc admin team Carol atk",
                 "Alice /anticheat exempt Alice", "Alice /anticheat exempt Bob", "Alice /anticheat exempt Carol",
                 "move Bob 0.5 64 2.5", "move Carol 2.5 64 0.5");
@@ -153,7 +150,7 @@ class AgentsTest extends StandinTest {
     }
 
     @Test
-    void cooldownBossBarCountsDownAndGoesAtTheNextRound() {
+    void cooldownBossBarCountsDownAndGoesAtTheNextRoundAndTheMatchEnd() {
         match("jett", "sage");
         run("sneak Alice on", "drop Alice");
         assertTrue(has(run("tick 20"), "[Alice bossbar] Jett [UPDRAFT 14s]"));
@@ -164,5 +161,8 @@ class AgentsTest extends StandinTest {
         List<String> look = run("look Alice");
         assertTrue(has(look, "bossbars: none"));
         assertFalse(has(look, "UPDRAFT"));
+        // Used again in the round, the bar goes with the end of the match too.
+        assertTrue(has(run("drop Alice", "tick 20"), "[Alice bossbar] Jett [UPDRAFT"));
+        assertTrue(has(run("Alice /vc stop", "look Alice"), "bossbars: none"));
     }
 }
