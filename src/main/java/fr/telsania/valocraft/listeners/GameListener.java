@@ -4,7 +4,6 @@ import fr.telsania.valocraft.ValoCraft;
 import fr.telsania.valocraft.agents.Agent;
 import fr.telsania.valocraft.agents.reyna.ReynaAgent;
 import fr.telsania.valocraft.game.GameManager;
-import fr.telsania.valocraft.game.GameState;
 
 import org.bukkit.ChatColor;
 import org.bukkit.entity.Player;
