@@ -8,7 +8,6 @@ import fr.telsania.valocraft.game.Team;
 import java.util.List;
 
 import org.bukkit.Bukkit;
-import org.bukkit.GameMode;
 import org.bukkit.World;
 import org.bukkit.attribute.Attribute;
 import org.bukkit.command.Command;
@@ -81,9 +80,8 @@ public class AdminCommands implements CommandExecutor, TabCompleter {
                 if (args.length < 3) { sender.sendMessage("§cUsage: /vc admin revive <player>"); return true; }
                 Player target = Bukkit.getPlayer(args[2]);
                 if (target == null) { sender.sendMessage("§cPlayer not found."); return true; }
-                // Only game mode and health are reset; the game manager is not told the player is
-                // back.
-                target.setGameMode(GameMode.SURVIVAL);
+                // The game manager takes the player back into the round, then health is reset.
+                gm.markAlive(target);
                 target.setHealth(target.getAttribute(Attribute.GENERIC_MAX_HEALTH).getValue());
                 sender.sendMessage("§a✔ " + target.getName() + " §7revived.");
             }

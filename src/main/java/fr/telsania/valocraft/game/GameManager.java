@@ -271,6 +271,12 @@ public class GameManager {
     }
 }
 
+    /** Reverse of markDead: the player is back in the round. */
+    public void markAlive(Player player) {
+        deadThisRound.remove(player.getUniqueId());
+        player.setGameMode(GameMode.SURVIVAL);
+    }
+
     /** Respawn all players who died during the last round. */
     public void respawnDeadPlayers() {
         // Offline players are not respawned, but they are still cleared from the dead set.

@@ -110,6 +110,11 @@ class AgentsTest extends StandinTest {
         List<String> out = run("sneak Alice on", "swap Alice", "tick 61");
         assertTrue(has(out, "[Alice actionbar] RESURRECTION ! Bob is back!"), out.toString());
         assertEquals(20, server.player("Bob").getHealth());
+        // Back in the round: in SURVIVAL, and Alice's death leaves the defenders standing.
+        assertTrue(has(run("look Bob"), "SURVIVAL"));
+        out = run("tick 620", "Alice /vc admin kill Alice");
+        assertTrue(has(out, "FIGHT !"));
+        assertFalse(has(out, "eliminated all opponents"), out.toString());
     }
 
     @Test

@@ -127,9 +127,14 @@ class MatchTest extends StandinTest {
 
     @Test
     void adminKillAndEndroundLeadToHalfTimeAndEndSummary() throws Exception {
-        String def = defender(roundStarted());
-        // The admin's kill eliminates the last defender, who plays again in the next round
-        List<String> out = run("Alice /vc admin kill " + def, "wait 4", "look " + def);
+        arenaReady();
+        run("Alice /vc start", "Alice /vc menu", "click Alice 10", "Bob /vc menu", "click Bob 37",
+                "Alice /vc admin team Alice atk", "Alice /vc admin team Bob def");
+        String def = "Bob";
+        // Alice, killed and revived in the buy phase, is back in the round: the admin's kill eliminates
+        // the last defender, who plays again in the next round
+        List<String> out = run("Alice /vc admin kill Alice", "Alice /vc admin revive Alice", "wait 3",
+                "Alice /vc admin kill " + def, "wait 4", "look " + def);
         assertTrue(has(out, "Attackers eliminated all opponents!"), out.toString());
         assertTrue(has(out, "SURVIVAL"));
         out = run("Alice /vc admin endround atk", "wait 8");

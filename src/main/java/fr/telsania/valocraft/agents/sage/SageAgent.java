@@ -303,6 +303,7 @@ public class SageAgent extends Agent {
             caster.sendActionBar("§6[X] §cThe ally disconnected!");
             return;
         }
+        ((ValoCraft) plugin).getGameManager().markAlive(target);
         target.setHealth(Objects.requireNonNull(target.getAttribute(Attribute.GENERIC_MAX_HEALTH)).getValue());
         target.getWorld().spawnParticle(Particle.HEART, target.getLocation().add(0, 1, 0), 80, 0.5, 1, 0.5, 0.3);
         target.getWorld().playSound(target.getLocation(), Sound.ENTITY_PLAYER_LEVELUP, 1.0f, 1.0f);
