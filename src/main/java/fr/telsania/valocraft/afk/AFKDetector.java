@@ -3,9 +3,9 @@ package fr.telsania.valocraft.afk;
 import fr.telsania.valocraft.ValoCraft;
 import fr.telsania.valocraft.game.GameManager;
 
-import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.bukkit.Bukkit;
 import org.bukkit.Sound;
@@ -35,10 +35,10 @@ public class AFKDetector implements Listener {
     private final ValoCraft plugin;
     private final GameManager gameManager;
 
-    // Dernière activité enregistrée (mouvement, interaction ou chat)
-    private final Map<UUID, Long> lastActivity = new HashMap<>();
+    // Dernière activité enregistrée (mouvement, interaction ou chat) ; le chat arrive hors du thread principal
+    private final Map<UUID, Long> lastActivity = new ConcurrentHashMap<>();
     // Flags avertissement envoyé
-    private final Map<UUID, Boolean> warned = new HashMap<>();
+    private final Map<UUID, Boolean> warned = new ConcurrentHashMap<>();
     private BukkitTask checkTask;
 
     public AFKDetector(ValoCraft plugin, GameManager gm) {

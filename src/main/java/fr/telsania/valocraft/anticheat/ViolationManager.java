@@ -191,9 +191,9 @@ public class ViolationManager {
 
     private void startResetTask() {
         // Minutes are converted to ticks at 20 per second: 10 minutes gives 12 000 ticks. The task
-        // runs asynchronously, which is why the map is concurrent.
+        // runs on the main thread, like addViolation, so no entry is removed while it is updated.
         long intervalTicks = (long) config.getViolationResetMinutes() * 60 * 20;
-        Bukkit.getScheduler().runTaskTimerAsynchronously(plugin, () -> {
+        Bukkit.getScheduler().runTaskTimer(plugin, () -> {
             long now = System.currentTimeMillis();
             long limitMs = (long) config.getViolationResetMinutes() * 60_000L;
             // An entry is removed, points and history together, once no violation was added during

@@ -31,7 +31,7 @@ public class DamageSystem implements Listener {
     public static final double BODY_MULT = 1.0;
     public static final double LEG_MULT = 0.85;
 
-    // Seuils de hauteur (yeux de l'attaquant par rapport aux pieds de la victime)
+    // Seuils de hauteur (point visé par l'attaquant par rapport aux pieds de la victime)
     private static final double HEAD_MIN_Y = 1.5;   // Hauteur minimale pour headshot
     private static final double LEG_MAX_Y = 0.5;     // En dessous = leg
 
@@ -126,8 +126,8 @@ public class DamageSystem implements Listener {
 
     /**
      * Détecte la zone de touché (tête, corps, jambe) en approximant
-     * le point d'impact par la hauteur des yeux de l'attaquant,
-     * comparée aux pieds et aux yeux de la victime.
+     * le point d'impact par le regard de l'attaquant prolongé jusqu'à la victime,
+     * comparé aux pieds et aux yeux de la victime.
      */
     private HitZone detectHitZone(Player attacker, Player victim) {
         // Hauteur des yeux de la victime (Y + 1.62 = yeux Minecraft)
@@ -135,26 +135,24 @@ public class DamageSystem implements Listener {
         // Both players are measured against a fixed 1.62 eye height, whatever the victim's pose.
         double victimBaseY = victim.getLocation().getY();
 
-        // Hauteur de l'impact selon la position de l'attaquant
-        // On utilise la Y position de l'œil de l'attaquant comme approximation
-        double attackerEyeY = attacker.getEyeLocation().getY();
+        // Hauteur de l'impact : le regard de l'attaquant, de ses yeux jusqu'à la distance de la victime
+        double impactY = attacker.getEyeLocation().getY()
+                + attacker.getEyeLocation().getDirection().getY() * attacker.getLocation().distance(victim.getLocation());
 
         // Différence de hauteur
-        double yDiff = attackerEyeY - victimBaseY;
+        double yDiff = impactY - victimBaseY;
 
-        // Tête : yeux de l'attaquant à au moins HEAD_MIN_Y au-dessus des pieds de la victime
+        // Tête : point visé à au moins HEAD_MIN_Y au-dessus des pieds de la victime
         // et pas plus de 0.3 bloc sous les yeux de la victime
-        if (yDiff >= HEAD_MIN_Y && attackerEyeY >= victimEyeY - 0.3) {
-            // With both standing on y=64, the attacker's eyes are at 65.62. That gives yDiff 1.62,
-            // and 65.62 ≥ 65.32, so a level shot counts as HEAD. A sneaking attacker, with eyes
-            // near 65.27, falls to BODY.
+        if (yDiff >= HEAD_MIN_Y && impactY >= victimEyeY - 0.3) {
+            // With both standing on y=64 and the attacker looking level, the impact is at 65.62:
+            // yDiff 1.62, and 65.62 ≥ 65.32, so HEAD. Aiming lower moves the impact down to BODY.
             return HitZone.HEAD;
         }
 
         // Jambes : trop bas, visant les pieds
         if (yDiff <= LEG_MAX_Y) {
-            // LEG requires the attacker's eyes to be no higher than 0.5 above the victim's feet,
-            // about 1.1 blocks lower when standing.
+            // LEG requires the impact to be no higher than 0.5 above the victim's feet.
             return HitZone.LEG;
         }
 

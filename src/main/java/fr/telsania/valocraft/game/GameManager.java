@@ -39,6 +39,7 @@ public class GameManager {
     private Arena activeArena;
     private RoundManager roundManager;
     private SpikeManager spikeManager;
+    private int gamesCreated = 0;
 
     public GameManager(ValoCraft plugin, EconomyManager economyManager, WeaponManager weaponManager) {
         this.plugin = plugin;
@@ -72,6 +73,7 @@ public class GameManager {
         }
 
         state = GameState.WAITING;
+        final int game = ++gamesCreated;
         broadcast("§a§lAGENT SELECTION - WAITING FOR PLAYERS");
         broadcast("§7Every player must choose their agent!");
         broadcast("§7Use §e/vc agent §7to pick your agent");
@@ -80,10 +82,10 @@ public class GameManager {
 
         // Auto-cancel after 60 s if the game is still waiting
         final int WAIT_TICKS = 20 * 60;
-        // At 20 ticks per second, 1200 ticks is 60 s. The state is checked when the task fires, so
-        // a game that has already left WAITING is not cancelled.
+        // At 20 ticks per second, 1200 ticks is 60 s. The state and the game are checked when the
+        // task fires, so a game that has already left WAITING, or a newer one, is not cancelled.
         plugin.getServer().getScheduler().runTaskLater(plugin, () -> {
-            if (state == GameState.WAITING) {
+            if (state == GameState.WAITING && game == gamesCreated) {
                 broadcast("§c❌ Cancelled: not enough players selected an agent");
                 cancelGame();
             }

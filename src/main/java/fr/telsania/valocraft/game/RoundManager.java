@@ -52,8 +52,8 @@ public class RoundManager {
     public void nextRound() {
         currentRound++;
 
-        // Mi-temps juste apres le round numero getRoundsToWin()
-        if (currentRound == plugin.getVCConfig().getRoundsToWin() + 1) {
+        // Mi-temps juste apres le round numero getRoundsToWin(), sauf si une equipe a deja gagne
+        if (currentRound == plugin.getVCConfig().getRoundsToWin() + 1 && !gameManager.hasWinner()) {
             startHalfTime();
             return;
         }

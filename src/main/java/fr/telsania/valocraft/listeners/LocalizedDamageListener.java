@@ -21,7 +21,7 @@ import org.bukkit.event.entity.EntityDamageByEntityEvent;
  * Applique les multiplicateurs correspondants.
  * 
  * Logique de position :
- * - Délibérément géré via le décalage de position de l'attaquant relatif au corps de la victime.
+ * - Géré via la position et le regard de l'attaquant relatifs au corps de la victime.
  */
 public class LocalizedDamageListener implements Listener {
 
@@ -48,7 +48,7 @@ public class LocalizedDamageListener implements Listener {
             return;
         if (!(event.getEntity() instanceof Player victim))
             return;
-        if (!gameManager.isInGame(attacker))
+        if (!gameManager.isInGame(attacker) || !gameManager.isInGame(victim))
             return;
         // Outside playable states the hit keeps its vanilla damage.
         if (!gameManager.getState().isPlayable())
@@ -63,23 +63,24 @@ public class LocalizedDamageListener implements Listener {
         double baseDamage = weapon.getDamage();
 
         // Position de l'attaquant vs centre du corps de la victime
-        // La hauteur de l'oeil de l'attaquant est utilisée comme proxy pour la zone visée
+        // Le regard de l'attaquant, prolongé jusqu'à la victime, donne la hauteur visée
 
         // On estime la zone par la différence de hauteur
-        double atkEyeY = attacker.getEyeLocation().getY();
+        double aimY = attacker.getEyeLocation().getY()
+                + attacker.getEyeLocation().getDirection().getY() * attacker.getLocation().distance(victim.getLocation());
         double vicBaseY = victim.getLocation().getY(); // Pieds de la victime
 
         String zone;
         double multiplier;
 
-        // Zones come only from the attacker's eye height above the victim's feet, not from aim
-        // direction. Example: on level ground a standing attacker's eyes are about 1.62 above the
-        // victim's feet, so HEADSHOT; one block lower this gives 0.62, so Jambes.
-        if (atkEyeY > vicBaseY + 1.5) {
+        // Zones come from the height the attacker aims at above the victim's feet. Example: on
+        // level ground, looking level at 1.62 gives HEADSHOT; aiming 1 block lower gives 0.62, so
+        // Jambes.
+        if (aimY > vicBaseY + 1.5) {
             // Visé au-dessus de 1.5 blocs → zone Tête
             zone = "§c§lHEADSHOT";
             multiplier = HEADSHOT_MULT;
-        } else if (atkEyeY > vicBaseY + 0.8) {
+        } else if (aimY > vicBaseY + 0.8) {
             // Entre 0.8 et 1.5 → zone Corps
             zone = "§7Corps";
             multiplier = 1.0;

@@ -84,15 +84,15 @@ public class ReconnectManager implements Listener {
         int credits = plugin.getEconomyManager().getCredits(player);
 
         // Store the session for 60 seconds
-        sessions.put(player.getUniqueId(),
-                new DisconnectedSession(
+        DisconnectedSession session = new DisconnectedSession(
                         player.getUniqueId(),
                         player.getName(),
                         team,
                         agent != null ? agent.getName() : null,
                         credits,
                         System.currentTimeMillis() + RECONNECT_WINDOW_S * 1000L
-                ));
+                );
+        sessions.put(player.getUniqueId(), session);
 
         // The window is 60 × 1000 = 60000 ms. A new put replaces any earlier session for the same
         // UUID.
@@ -103,10 +103,9 @@ public class ReconnectManager implements Listener {
 
         // Remove after the deadline
         plugin.getServer().getScheduler().runTaskLater(plugin, () -> {
-            // Runs after 60 × 20 = 1200 ticks, which is about 60 s at 20 ticks per second. The
-            // check is by UUID only, so after a second quit, an earlier task also finds the newer
-            // session.
-            if (sessions.containsKey(player.getUniqueId())) {
+            // Runs after 60 × 20 = 1200 ticks, which is about 60 s at 20 ticks per second. Only
+            // this quit's own session counts, so after a second quit an earlier task finds nothing.
+            if (sessions.get(player.getUniqueId()) == session) {
                 // Removed before eliminating, so hasPendingSession is already false during
                 // handlePlayerQuitDuringRound.
                 sessions.remove(player.getUniqueId());

@@ -113,7 +113,8 @@ public class ValoScoreboardManager {
       if (spikeLine != null) set(obj, spikeLine, line--);
     }
 
-    set(obj, "§8§m--------------", line);
+    // The closing §r keeps this separator's key apart from the top one
+    set(obj, "§8§m--------------§r", line);
 
     player.setScoreboard(board);
   }

@@ -38,6 +38,7 @@ public class SpikeManager implements Listener {
     private SpikeState state = SpikeState.IDLE;
     private UUID spikeHolder = null;           // qui porte le spike
     private Location plantedLocation = null;
+    private Material floorUnderSpike = Material.AIR; // bloc remplacé par le marqueur
     private int plantedZone = -1;
 
     // Countdown après plant
@@ -61,6 +62,13 @@ public class SpikeManager implements Listener {
         // Tasks are cancelled first, so a running timer cannot change state after the fields are
         // cleared.
         cancelAllTasks();
+        // Un round fini spike posé (élimination, fin forcée) rend aussi le sol sous le marqueur
+        if (plantedLocation != null) {
+            Location blockLoc = plantedLocation.clone().add(0, -1, 0);
+            if (blockLoc.getBlock().getType() == Material.REDSTONE_BLOCK) {
+                blockLoc.getBlock().setType(floorUnderSpike);
+            }
+        }
         state = SpikeState.IDLE;
         spikeHolder = null;
         plantedLocation = null;
@@ -115,6 +123,7 @@ public class SpikeManager implements Listener {
         player.sendTitle("§c§lPLANT", "§7Don't move !", 5, 60, 10);
 
         // Progression : timers.plant secondes × 20 ticks
+        Location start = player.getLocation().clone();
         plantTask = new BukkitRunnable() {
             int ticks = 0;
             // 4 s × 20 = 80 ticks. At tick 40 the bar shows 50%.
@@ -122,9 +131,10 @@ public class SpikeManager implements Listener {
 
             @Override
             public void run() {
-                // Going offline or leaving the ROUND state aborts the plant and returns to HELD.
-                // The holder stays set, so the same player can retry.
-                if (!player.isOnline() || gameManager.getState() != GameState.ROUND) {
+                // Going offline, leaving the ROUND state or moving away aborts the plant and returns
+                // to HELD. The holder stays set, so the same player can retry.
+                if (!player.isOnline() || gameManager.getState() != GameState.ROUND
+                        || player.getLocation().distanceSquared(start) > 1) {
                     state = SpikeState.HELD;
                     cancel();
                     return;
@@ -151,7 +161,8 @@ public class SpikeManager implements Listener {
         // Poser un bloc visuel sous le joueur
         Location blockLoc = player.getLocation().clone().add(0, -1, 0);
         // The marker goes one block below the player's feet. Removal later checks for this
-        // material before clearing it.
+        // material before putting the floor block back.
+        floorUnderSpike = blockLoc.getBlock().getType();
         blockLoc.getBlock().setType(Material.REDSTONE_BLOCK);
 
         // Démarrer le countdown de détonation ; dès le plant, c'est le spike qui décide du round,
@@ -222,10 +233,10 @@ public class SpikeManager implements Listener {
         // Retirer le bloc
         if (plantedLocation != null) {
             Location blockLoc = plantedLocation.clone().add(0, -1, 0);
-            // The block is cleared only if it is still the marker, so a block changed since then
-            // is left alone.
+            // The floor comes back only if the block is still the marker, so a block changed since
+            // then is left alone.
             if (blockLoc.getBlock().getType() == Material.REDSTONE_BLOCK) {
-                blockLoc.getBlock().setType(Material.AIR);
+                blockLoc.getBlock().setType(floorUnderSpike);
             }
         }
 
@@ -253,7 +264,7 @@ public class SpikeManager implements Listener {
         if (plantedLocation != null) {
             Location blockLoc = plantedLocation.clone().add(0, -1, 0);
             if (blockLoc.getBlock().getType() == Material.REDSTONE_BLOCK) {
-                blockLoc.getBlock().setType(Material.AIR);
+                blockLoc.getBlock().setType(floorUnderSpike);
             }
             // Power 10, no fire, and blocks are broken.
             plantedLocation.getWorld().createExplosion(plantedLocation, 10f, false, true);

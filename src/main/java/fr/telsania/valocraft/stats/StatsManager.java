@@ -108,9 +108,9 @@ public class StatsManager {
         return deaths == 0 ? kills : (double) kills / deaths;
     }
 
+    // Kills of the current round: GameManager counts them and zeroes them at each round start
     public int getRoundKills(Player player) {
-        PlayerStats s = stats.get(player.getUniqueId());
-        return s != null ? s.getKills() : 0;
+        return plugin.getGameManager().getRoundKills(player);
     }
 
     public int getScoreAtk(Player player) {

@@ -24,6 +24,7 @@ public class SurrenderManager {
     private final Set<UUID> yesVotes = new HashSet<>();
     private final Set<UUID> noVotes  = new HashSet<>();
     private boolean voteActive   = false;
+    private int     voteNumber   = 0;
 
     public SurrenderManager(ValoCraft plugin, GameManager gm) {
         this.plugin      = plugin;
@@ -39,6 +40,7 @@ public class SurrenderManager {
         if (votingTeam == null) return;
 
         voteActive = true;
+        final int vote = ++voteNumber;
         yesVotes.clear(); noVotes.clear();
         // The initiator counts as the first yes vote.
         yesVotes.add(initiator.getUniqueId());
@@ -49,9 +51,9 @@ public class SurrenderManager {
 
         // Auto-expire after 30s
         plugin.getServer().getScheduler().runTaskLater(plugin, () -> {
-            // The vote may already have passed or failed before the timer fires, so the flag is
-            // checked again here.
-            if (voteActive) cancelVote("§7Surrender vote expired.");
+            // The vote may already have passed or failed before the timer fires, and a newer vote
+            // may have started since, so both are checked again here.
+            if (voteActive && vote == voteNumber) cancelVote("§7Surrender vote expired.");
         }, 600L);
     }
 

@@ -73,6 +73,7 @@ class MatchTest extends StandinTest {
         assertTrue(has(out, "MATCH STARTED! Arena: dust"));
         out = run("wait 1", "look Bob");
         assertTrue(has(out, "Knife") && has(out, "SHOP"), out.toString());
+        assertTrue(has(out, "[look]   15: --------------"), out.toString());
         assertTrue(has(out, "Agent : Sage"));
         out = run("wait 2");
         assertTrue(has(out, "[Bob tab]"));
@@ -84,10 +85,12 @@ class MatchTest extends StandinTest {
     void killMarksVictimDeadPaysBonusShowsFeedAndEliminationEndsRoundWithMvp() throws Exception {
         List<String> out = roundStarted();
         String atk = attacker(out), def = defender(out);
-        out = new ArrayList<>();
+        // Standing 2 blocks away on level ground, aiming 20° down: the body, not the head
+        out = run("move " + atk + " 0.5 64 0.5 0 20");
         for (int i = 0; i < 10 && !has(out, "eliminated all opponents!"); i++) out.addAll(run("hit " + atk + " " + def, "wait 1"));
         assertTrue(has(out, "[" + atk + "] +200 credits"), out.toString());
         assertTrue(has(out, "-- " + atk + " [Knife] " + def));
+        assertTrue(has(out, "[" + atk + " actionbar] Corps 40 damage") && !has(out, "HEADSHOT"), out.toString());
         assertTrue(has(out, "Round MVP : " + atk + " -- 1K"));
         assertTrue(has(out, "Attackers eliminated all opponents!"));
         assertTrue(has(out, "ATK 1  |  DEF 0"));
@@ -123,11 +126,12 @@ class MatchTest extends StandinTest {
         assertTrue(has(out, "SPIKE DEFUSED"), out.toString());
         assertTrue(has(out, "[" + def + "] +300 credits"));
         assertTrue(has(out, "Defenders defused the spike !"));
+        assertEquals("[block] STONE", run("block 0 63 0").get(0));
     }
 
     @Test
     void adminKillAndEndroundLeadToHalfTimeAndEndSummary() throws Exception {
-        arenaReady();
+        arenaReady("rounds-to-win: 2", "rounds-to-win: 3");
         run("Alice /vc start", "Alice /vc menu", "click Alice 10", "Bob /vc menu", "click Bob 37",
                 "Alice /vc admin team Alice atk", "Alice /vc admin team Bob def");
         String def = "Bob";
@@ -137,20 +141,35 @@ class MatchTest extends StandinTest {
                 "Alice /vc admin kill " + def, "wait 4", "look " + def);
         assertTrue(has(out, "Attackers eliminated all opponents!"), out.toString());
         assertTrue(has(out, "SURVIVAL"));
-        out = run("Alice /vc admin endround atk", "wait 8");
+        out = run("Alice /vc admin endround def", "wait 4", "Alice /vc admin endround atk", "wait 6");
         assertTrue(has(out, "[Admin] Attackers win the round."));
         assertTrue(has(out, "HALF-TIME"), out.toString());
+        out = run("Alice /vc admin endround def", "wait 8");
         assertTrue(has(out, "MATCH OVER !"));
-        // The first-half attackers won both rounds: their score followed them to defence
-        assertTrue(has(out, "Winner : Defenders") && has(out, "Final score: 0 - 2"), out.toString());
+        // The first-half attackers led 2 - 1: their score followed them to defence
+        assertTrue(has(out, "Winner : Defenders") && has(out, "Final score: 1 - 3"), out.toString());
         assertTrue(has(out, ". " + def + " [Attackers]"), out.toString());
     }
 
     @Test
+    void sideWinningAtHalfTimeEndsMatchWithoutHalfTime() throws Exception {
+        arenaReady();
+        run("Alice /vc start", "Alice /vc agent jett", "Bob /vc agent sage", "wait 3");
+        List<String> out = run("Alice /vc admin endround atk", "wait 4", "Alice /vc admin endround atk", "wait 4");
+        assertTrue(has(out, "MATCH OVER !") && has(out, "Final score: 2 - 0"), out.toString());
+        assertFalse(has(out, "HALF-TIME"), out.toString());
+    }
+
+    @Test
     void surrenderVoteEndsMatch() throws Exception {
-        List<String> out = roundStarted();
-        String def = defender(out);
-        out = run(def + " /vc surrender", def + " /vc surrender yes");
+        // Bob and Carol defend: a vote needs both of them, Carol's "no" rejects the first one
+        arenaReady();
+        run("join Carol", "Alice /vc start", "Alice /vc agent jett", "Bob /vc agent sage", "Carol /vc agent omen",
+                "Alice /vc admin team Alice atk", "Alice /vc admin team Bob def", "Alice /vc admin team Carol def");
+        List<String> out = run("Bob /vc surrender", "Carol /vc surrender no", "wait 10", "Bob /vc surrender", "wait 25");
+        assertTrue(has(out, "Surrender vote rejected."), out.toString());
+        assertFalse(has(out, "Surrender vote expired."), out.toString());
+        out = run("Carol /vc surrender yes");
         assertTrue(has(out, "surrenders!"), out.toString());
         assertTrue(has(out, "Attackers won!") && has(out, "Final score"));
     }
@@ -198,7 +217,10 @@ class MatchTest extends StandinTest {
         arenaReady();
         run("Alice /vc start", "Alice /vc agent jett", "Bob /vc agent sage");
         assertTrue(has(run("quit Bob", "join Bob", "tick 10"), "[Bob] ✔ You joined the ongoing match."));
-        List<String> out = run("quit Bob", "tick 1200");
+        // Gone again 30 s later: the first quit's 60 s end meanwhile, his second window goes on
+        List<String> out = run("wait 30", "quit Bob", "wait 35");
+        assertFalse(has(out, "didn't return"), out.toString());
+        out = run("tick 500");
         assertTrue(has(out, "Bob didn't return -- eliminated."), out.toString());
         assertTrue(has(run("join Bob", "tick 10", "papi Bob %valocraft_state%"), "[papi] Out of match"));
     }
@@ -206,7 +228,10 @@ class MatchTest extends StandinTest {
     @Test
     void matchLeftWaitingIsCancelledAfterSixtySeconds() throws Exception {
         arenaReady();
-        List<String> out = run("Alice /vc start", "wait 61");
+        // Stopped after 30 s and started again: the first one's 60 s end meanwhile
+        List<String> out = run("Alice /vc start", "wait 30", "Alice /vc stop", "Alice /vc start", "wait 31");
+        assertFalse(has(out, "Match cancelled"), out.toString());
+        out = run("wait 30");
         assertEquals(2, out.stream().filter(l -> l.endsWith("❌ Match cancelled")).count(), out.toString());
     }
 
