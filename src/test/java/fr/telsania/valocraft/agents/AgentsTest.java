@@ -142,6 +142,21 @@ class AgentsTest extends StandinTest {
     }
 
     @Test
+    void breachAftershockAndFaultLineSpareTheirCaster() {
+        match("breach", "jett");
+        run("Alice /anticheat exempt Bob", "move Bob 0.5 64 3.5");
+        // Aftershock lands 3 blocks ahead of Alice's eyes, on Bob.
+        List<String> out = run("sneak Alice on", "drop Alice");
+        assertTrue(has(out, "[Bob] FLASH STUN !"));
+        assertFalse(has(out, "[Alice] FLASH STUN !"));
+        // Fault Line starts at her eyes and runs through Bob.
+        run("sneak Alice off", "wait 0.3", "drop Alice", "tick 10");
+        assertTrue(server.player("Bob").getHealth() < 20);
+        assertEquals(20, server.player("Alice").getHealth());
+        assertFalse(has(run("look Alice"), "SLOWNESS"));
+    }
+
+    @Test
     void menuListsReynaAndBreach() {
         waiting();
         run("Alice /vc menu");

@@ -4,7 +4,9 @@ import fr.telsania.valocraft.agents.Agent;
 import fr.telsania.valocraft.smoke.SmokeManager;
 
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 
 import org.bukkit.Location;
@@ -112,7 +114,7 @@ public class BreachAgent extends Agent {
         // flash dans la direction vue
         Location flashLoc = player.getEyeLocation().add(player.getLocation().getDirection().multiply(3));
         // getDirection is a unit vector, so the flash lands 3 blocks ahead of the eyes.
-        createFlashStun(flashLoc);
+        createFlashStun(flashLoc, player);
 
         // Cannot go below 0 because of the check above.
         flashCharges.put(id, charges - 1);
@@ -138,7 +140,7 @@ public class BreachAgent extends Agent {
         }
 
         // Onde de choc directionnelle
-         createShockwave(player.getEyeLocation(), player.getLocation().getDirection());
+         createShockwave(player.getEyeLocation(), player.getLocation().getDirection(), player);
 
         shockCharges.put(id, charges - 1);
         setCooldown(player, "faultline", SHOCK_COOLDOWN_S);
@@ -183,7 +185,7 @@ public class BreachAgent extends Agent {
 
     // === EFFETS ===
 
-    private void createFlashStun(Location loc) {
+    private void createFlashStun(Location loc, Player caster) {
         // Flash visuel
         loc.getWorld().spawnParticle(Particle.FLASH, loc, 20, 1, 1, 1, 0.1);
         loc.getWorld().spawnParticle(Particle.SONIC_BOOM, loc, 10, 0.5, 0.5, 0.5, 0.05);
@@ -191,8 +193,8 @@ public class BreachAgent extends Agent {
         // Étourdissement dans un rayon
         loc.getWorld().getNearbyEntities(loc, 3, 3, 3).forEach(entity -> {
             // The search area is a box reaching 3 blocks each way, not a sphere. The caster is
-            // included if inside it.
-            if (entity instanceof Player target && target != null) {
+            // always inside it and is skipped.
+            if (entity instanceof Player target && target != null && !target.equals(caster)) {
                 // Appliquer slowness et blindness
                 target.addPotionEffect(new PotionEffect(PotionEffectType.SLOWNESS, 60, 5));
                 target.addPotionEffect(new PotionEffect(PotionEffectType.BLINDNESS, 40, 0));
@@ -202,14 +204,15 @@ public class BreachAgent extends Agent {
         });
     }
 
-    private void createShockwave(Location loc, Vector direction) {
+    private void createShockwave(Location loc, Vector direction, Player caster) {
         new BukkitRunnable() {
             double distance = 0;
 
             @Override
             public void run() {
                 // The wave moves 0.5 blocks per tick along a unit direction, so it runs 31 times
-                // (distance 0 to 15), about 1.5 s. It starts at the caster's eyes.
+                // (distance 0 to 15), about 1.5 s. It starts at the caster's eyes, so the caster
+                // is skipped.
                 if (distance > 15) {
                     cancel();
                     return;
@@ -228,7 +231,7 @@ public class BreachAgent extends Agent {
                 current.getWorld().getNearbyEntities(current, 1.5, 1.5, 1.5).forEach(entity -> {
                     // A player who stays inside the 1.5 box across ticks is slowed and damaged
                     // again on every tick.
-                    if (entity instanceof Player target && target != null) {
+                    if (entity instanceof Player target && target != null && !target.equals(caster)) {
                         target.addPotionEffect(new PotionEffect(PotionEffectType.SLOWNESS, 40, 2));
                         target.damage(1);
                     }
@@ -277,8 +280,9 @@ public class BreachAgent extends Agent {
                     // Particules circulaires
                     Location waveLoc = loc.clone();
                     // 36 points, 10 degrees apart. At radius 5 they are under 1 block apart and
-                    // each checks a 2-block box, so one player can be hit by several points in the
-                    // same wave.
+                    // each checks a 2-block box, so one player can be inside several points' boxes;
+                    // hit holds who this wave has already hit, so each is hit once per wave.
+                    Set<Player> hit = new HashSet<>();
                     for (int angle = 0; angle < 360; angle += 10) {
                         double rad = Math.toRadians(angle);
                         double x = Math.cos(rad) * radius;
@@ -290,7 +294,7 @@ public class BreachAgent extends Agent {
 
                         // Dégâts au sol
                         point.getWorld().getNearbyEntities(point, 2, 2, 2).forEach(entity -> {
-                            if (entity instanceof Player target && target != null) {
+                            if (entity instanceof Player target && target != null && hit.add(target)) {
                                 target.addPotionEffect(new PotionEffect(PotionEffectType.SLOWNESS, 60, 3));
                                 target.addPotionEffect(new PotionEffect(PotionEffectType.NAUSEA, 100, 0));
                                 target.damage(2);
