@@ -1,6 +1,8 @@
 package fr.telsania.valocraft.agents;
 
 import fr.telsania.valocraft.StandinTest;
+import org.bukkit.entity.BlockDisplay;
+import org.bukkit.entity.Player;
 import org.junit.jupiter.api.Test;
 
 import java.util.List;
@@ -36,6 +38,13 @@ class AgentsTest extends StandinTest {
         run("Alice /vc admin team Alice def", "Alice /vc admin team Bob def", "Alice /vc admin team Carol atk",
                 "Alice /anticheat exempt Alice", "Alice /anticheat exempt Bob", "Alice /anticheat exempt Carol",
                 "move Bob 0.5 64 2.5", "move Carol 2.5 64 0.5");
+    }
+
+    /** Omen smokes (block displays) within 30 blocks of Alice. */
+    private long smokes() {
+        Player alice = server.player("Alice");
+        return alice.getWorld().getNearbyEntities(alice.getLocation(), 30, 30, 30).stream()
+                .filter(e -> e instanceof BlockDisplay).count();
     }
 
     @Test
@@ -154,6 +163,28 @@ class AgentsTest extends StandinTest {
         assertTrue(server.player("Bob").getHealth() < 20);
         assertEquals(20, server.player("Alice").getHealth());
         assertFalse(has(run("look Alice"), "SLOWNESS"));
+    }
+
+    @Test
+    void omenFailedBlinkRefundsOnlyTheBlink() {
+        match("omen", "jett");
+        run("Alice /anticheat exempt Alice", "swap Alice", "wait 0.3", "move Alice 0.5 64 0.5 0 -90", "sneak Alice on");
+        // Aimed at the sky: no landing point, twice (the blink is ready again).
+        assertTrue(has(run("drop Alice"), "[Alice actionbar] [C] No valid position in your view!"));
+        assertTrue(has(run("wait 0.3", "drop Alice"), "[Alice actionbar] [C] No valid position in your view!"));
+        // Dark Cover, cast first, is still cooling down.
+        assertTrue(has(run("sneak Alice off", "wait 0.3", "swap Alice"), "[Alice actionbar] [SMOKE] Cooldown"));
+    }
+
+    @Test
+    void omenSmokeStillRisingAtTheRoundResetIsDropped() {
+        match("omen", "omen");
+        run("move Alice 0.5 64 0.5 0 90", "move Bob 0.5 64 0.5 0 90", "swap Bob", "tick 20");
+        assertEquals(1, smokes());
+        // Alice's smoke, cast half a second before the fight, would rise after the round reset.
+        run("tick 570", "swap Alice");
+        assertTrue(has(run("tick 20"), "FIGHT !"));
+        assertEquals(0, smokes());
     }
 
     @Test

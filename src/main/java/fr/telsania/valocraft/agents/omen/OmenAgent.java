@@ -65,7 +65,8 @@ public class OmenAgent extends Agent {
         Location target = findBlinkTarget(p, BLINK_RANGE);
         if (target == null) {
             p.sendActionBar("§c[C] §7No valid position in your view!");
-            resetCooldowns(p);
+            // Only the blink is refunded; the other cooldowns keep running.
+            setCooldown(p, "blink", 0);
             return;
         }
 
@@ -196,8 +197,10 @@ public class OmenAgent extends Agent {
         target.getWorld().playSound(target, Sound.ENTITY_ENDERMITE_AMBIENT, 0.7f, 0.5f);
 
         final Location finalTarget = target;
-        // The smoke is created and recorded one second later, in the list captured here.
+        // The smoke is created and recorded one second later, in the list captured here, unless a
+        // round reset or deselect has dropped that list meanwhile.
         plugin.getServer().getScheduler().runTaskLater(plugin, () -> {
+            if (playerSmokes.get(uid) != smokes) return;
             OpaqueSmoke smoke = smokeManager.spawnOmen(finalTarget);
             smokes.add(smoke);
             finalTarget.getWorld().playSound(finalTarget, Sound.BLOCK_FIRE_EXTINGUISH, 0.6f, 0.8f);
