@@ -4,7 +4,9 @@ import fr.telsania.valocraft.StandinTest;
 import org.bukkit.entity.BlockDisplay;
 import org.bukkit.entity.Player;
 import org.junit.jupiter.api.Test;
+import standin.SEntity;
 
+import java.lang.reflect.Field;
 import java.util.List;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -45,6 +47,13 @@ class AgentsTest extends StandinTest {
         Player alice = server.player("Alice");
         return alice.getWorld().getNearbyEntities(alice.getLocation(), 30, 30, 30).stream()
                 .filter(e -> e instanceof BlockDisplay).count();
+    }
+
+    /** The stand-in's glow flag of a player (its API only has the setter the plugin calls). */
+    private boolean glowing(String name) throws ReflectiveOperationException {
+        Field glowing = SEntity.class.getDeclaredField("glowing");
+        glowing.setAccessible(true);
+        return glowing.getBoolean(server.player(name));
     }
 
     @Test
@@ -148,6 +157,16 @@ class AgentsTest extends StandinTest {
         assertEquals(0, server.player("Carol").getHealth());
         assertEquals(20, server.player("Bob").getHealth());
         assertEquals(20, server.player("Alice").getHealth());
+    }
+
+    @Test
+    void sovaSonarGlowEndsForAnEnemyWhoWalkedOutOfItsArea() throws Exception {
+        match3("sova");
+        run("move Alice 0.5 64 0.5 0 90", "drop Alice", "tick 5");
+        assertTrue(glowing("Carol"));
+        // Carol walks 30 blocks away, out of the area, before the 10 s sonar ends.
+        run("move Carol 30.5 64 0.5", "tick 200");
+        assertFalse(glowing("Carol"));
     }
 
     @Test

@@ -424,8 +424,10 @@ public class SovaAgent extends Agent {
         }
 
         target.setGlowing(true);
-        // A new mark by another Sova replaces the owner recorded for this target.
-        droneMarkedPlayers.put(target.getUniqueId(), p.getUniqueId());
+        // A new mark by another Sova replaces the owner recorded for this target. Each mark records
+        // its own copy of the owner's UUID, so its timer can tell it from a later mark.
+        UUID mark = new UUID(p.getUniqueId().getMostSignificantBits(), p.getUniqueId().getLeastSignificantBits());
+        droneMarkedPlayers.put(target.getUniqueId(), mark);
         p.sendActionBar("§9[Drone] §7" + target.getName() + " §7is marked!");
         target.sendActionBar("§9[Sova] §cYou were marked by a drone!");
         target.playSound(target.getLocation(), Sound.ENTITY_ENDER_EYE_DEATH, 1.0f, 2.0f);
@@ -434,12 +436,16 @@ public class SovaAgent extends Agent {
         new BukkitRunnable() {
             @Override
             public void run() {
-                // The glow and the map entry are cleared only if the target is still online 100
-                // ticks (5 s) later.
-                if (target.isOnline()) {
-                    target.setGlowing(false);
-                    droneMarkedPlayers.remove(target.getUniqueId());
-                    target.sendActionBar("§9[Sova] §7Marking finished.");
+                // 100 ticks (5 s) later. A later mark of the same target has replaced this one and
+                // runs its own timer. Otherwise the map entry goes even if the target left, and the
+                // glow is cleared on the target as online now (a rejoin gives a new Player).
+                UUID owner = droneMarkedPlayers.get(target.getUniqueId());
+                if (owner != null && owner != mark) return;
+                droneMarkedPlayers.remove(target.getUniqueId());
+                Player marked = Bukkit.getPlayer(target.getUniqueId());
+                if (marked != null) {
+                    marked.setGlowing(false);
+                    marked.sendActionBar("§9[Sova] §7Marking finished.");
                 }
             }
         }.runTaskLater(plugin, 100L);
@@ -526,9 +532,12 @@ public class SovaAgent extends Agent {
         return count;
     }
 
-    /** Retire le glow appliqué par la recon quand le sonar s'éteint */
+    /**
+     * Retire le glow appliqué par la recon quand le sonar s'éteint. Every enemy in the world is
+     * cleared, not only those still in the area, so one revealed who walked out stops glowing too.
+     */
     private void removeReconGlow(Player caster, Location center) {
-        for (Entity e : center.getWorld().getNearbyEntities(center, RECON_DETECT_RADIUS, RECON_DETECT_RADIUS, RECON_DETECT_RADIUS)) {
+        for (Entity e : center.getWorld().getPlayers()) {
             if (!(e instanceof Player target)) continue;
             if (isSameTeam(caster, target)) continue;
             // Ne pas retirer le glow si le joueur est marqué par le drone
