@@ -1,8 +1,12 @@
 package fr.telsania.valocraft.agents;
 
 import fr.telsania.valocraft.StandinTest;
+import org.bukkit.entity.BlockDisplay;
+import org.bukkit.entity.Player;
 import org.junit.jupiter.api.Test;
+import standin.SEntity;
 
+import java.lang.reflect.Field;
 import java.util.List;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -36,6 +40,20 @@ class AgentsTest extends StandinTest {
         run("Alice /vc admin team Alice def", "Alice /vc admin team Bob def", "Alice /vc admin team Carol atk",
                 "Alice /anticheat exempt Alice", "Alice /anticheat exempt Bob", "Alice /anticheat exempt Carol",
                 "move Bob 0.5 64 2.5", "move Carol 2.5 64 0.5");
+    }
+
+    /** Omen smokes (block displays) within 30 blocks of Alice. */
+    private long smokes() {
+        Player alice = server.player("Alice");
+        return alice.getWorld().getNearbyEntities(alice.getLocation(), 30, 30, 30).stream()
+                .filter(e -> e instanceof BlockDisplay).count();
+    }
+
+    /** The stand-in's glow flag of a player (its API only has the setter the plugin calls). */
+    private boolean glowing(String name) throws ReflectiveOperationException {
+        Field glowing = SEntity.class.getDeclaredField("glowing");
+        glowing.setAccessible(true);
+        return glowing.getBoolean(server.player(name));
     }
 
     @Test
@@ -139,6 +157,53 @@ class AgentsTest extends StandinTest {
         assertEquals(0, server.player("Carol").getHealth());
         assertEquals(20, server.player("Bob").getHealth());
         assertEquals(20, server.player("Alice").getHealth());
+    }
+
+    @Test
+    void sovaSonarGlowEndsForAnEnemyWhoWalkedOutOfItsArea() throws Exception {
+        match3("sova");
+        run("move Alice 0.5 64 0.5 0 90", "drop Alice", "tick 5");
+        assertTrue(glowing("Carol"));
+        // Carol walks 30 blocks away, out of the area, before the 10 s sonar ends.
+        run("move Carol 30.5 64 0.5", "tick 200");
+        assertFalse(glowing("Carol"));
+    }
+
+    @Test
+    void breachAftershockAndFaultLineSpareTheirCaster() {
+        match("breach", "jett");
+        run("Alice /anticheat exempt Bob", "move Bob 0.5 64 3.5");
+        // Aftershock lands 3 blocks ahead of Alice's eyes, on Bob.
+        List<String> out = run("sneak Alice on", "drop Alice");
+        assertTrue(has(out, "[Bob] FLASH STUN !"));
+        assertFalse(has(out, "[Alice] FLASH STUN !"));
+        // Fault Line starts at her eyes and runs through Bob.
+        run("sneak Alice off", "wait 0.3", "drop Alice", "tick 10");
+        assertTrue(server.player("Bob").getHealth() < 20);
+        assertEquals(20, server.player("Alice").getHealth());
+        assertFalse(has(run("look Alice"), "SLOWNESS"));
+    }
+
+    @Test
+    void omenFailedBlinkRefundsOnlyTheBlink() {
+        match("omen", "jett");
+        run("Alice /anticheat exempt Alice", "swap Alice", "wait 0.3", "move Alice 0.5 64 0.5 0 -90", "sneak Alice on");
+        // Aimed at the sky: no landing point, twice (the blink is ready again).
+        assertTrue(has(run("drop Alice"), "[Alice actionbar] [C] No valid position in your view!"));
+        assertTrue(has(run("wait 0.3", "drop Alice"), "[Alice actionbar] [C] No valid position in your view!"));
+        // Dark Cover, cast first, is still cooling down.
+        assertTrue(has(run("sneak Alice off", "wait 0.3", "swap Alice"), "[Alice actionbar] [SMOKE] Cooldown"));
+    }
+
+    @Test
+    void omenSmokeStillRisingAtTheRoundResetIsDropped() {
+        match("omen", "omen");
+        run("move Alice 0.5 64 0.5 0 90", "move Bob 0.5 64 0.5 0 90", "swap Bob", "tick 20");
+        assertEquals(1, smokes());
+        // Alice's smoke, cast half a second before the fight, would rise after the round reset.
+        run("tick 570", "swap Alice");
+        assertTrue(has(run("tick 20"), "FIGHT !"));
+        assertEquals(0, smokes());
     }
 
     @Test
