@@ -128,10 +128,11 @@ public class UnifiedShopListener implements Listener {
         try {
             int price = Integer.parseInt(cleanLine.replace("Price : ", "").replace(" credits", "").trim());
             if (economy.getCredits(player) >= price) {
-                economy.removeCredits(player, price);
                 String rawName = ChatColor.stripColor(item.getItemMeta().getDisplayName()).trim().toLowerCase();
                 Weapon weapon = weaponManager.getWeapon(rawName);
                 if (weapon != null) {
+                    // Charged only once the weapon is found, so an unknown name costs nothing.
+                    economy.removeCredits(player, price);
                     weaponManager.giveWeapon(player, weapon);
                     player.sendMessage("§a✅ Weapon bought: §e" + weapon.getDisplayName());
                 } else {

@@ -60,13 +60,14 @@ public class WeaponShopListener implements Listener {
                 // is ignored, with no charge and no message.
                 int price = Integer.parseInt(clean.replace("Price : ", "").replace(" credits", "").trim());
                 if (em.getCredits(player) >= price) {
-                    em.removeCredits(player, price);
                     // On utilise le DisplayName (ex: "Shorty") plutôt que l'ID interne
                     String rawName = ChatColor.stripColor(e.getCurrentItem().getItemMeta().getDisplayName()).trim().toLowerCase();
                     // The lookup key is the stripped, lowercased display name, so that name must
                     // equal a WeaponManager id once lowercased.
                     Weapon weapon = wm.getWeapon(rawName);
                     if (weapon != null) {
+                        // Charged only once the weapon is found, so an unknown name costs nothing.
+                        em.removeCredits(player, price);
                         wm.giveWeapon(player, weapon);
                     } else {
                         player.sendMessage("§cWeapon not found : " + rawName);
