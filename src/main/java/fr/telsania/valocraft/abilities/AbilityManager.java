@@ -167,8 +167,8 @@ public class AbilityManager {
         List<String> lore = List.of(
             "§7Price : §e" + price + " §7credits",
             "",
-            canPurchase ? "§a§lClick to buy" : "§c§lAlready owned",
-            canPurchase ? "§7Usage: §e" + ABILITY_LIMITS.get(ability) + " §7per match" : 
+            canPurchase ? "§a§lClick to buy" : (hasAbility(player, ability) ? "§c§lAlready owned" : "§c§lNot enough credits"),
+            !hasAbility(player, ability) ? "§7Usage: §e" + ABILITY_LIMITS.get(ability) + " §7per match" : 
                 "§7Usage: §e" + getRemainingUses(player, ability) + " §7/" + ABILITY_LIMITS.get(ability)
         );
         meta.setLore(lore);

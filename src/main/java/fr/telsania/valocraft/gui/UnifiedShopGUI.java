@@ -191,11 +191,11 @@ public class UnifiedShopGUI {
 
         String priceLine = "§7Price : §e" + price + " §7credits";
         String buyStatus = canPurchase ? "§a§lClick to buy"
-                : (isInBuyPhase ? "§c§lUnavailable during buy" : "§c§lAlready owned");
-        // A buyable ability shows the per-match limit. Otherwise it shows remaining uses over that
-        // limit. A name missing from ABILITY_LIMITS shows 0.
+                : (isInBuyPhase ? "§c§lUnavailable during buy" : hasAbility ? "§c§lAlready owned" : "§c§lNot enough credits");
+        // An ability not owned shows the per-match limit. An owned one shows remaining uses over
+        // that limit. A name missing from ABILITY_LIMITS shows 0.
         String usageStatus =
-                canPurchase ? "§7Usage: §e" + AbilityManager.ABILITY_LIMITS.getOrDefault(ability, 0) + " §7per match"
+                !hasAbility ? "§7Usage: §e" + AbilityManager.ABILITY_LIMITS.getOrDefault(ability, 0) + " §7per match"
                         : "§7Usage: §e" + plugin.getAbilityManager().getRemainingUses(player, ability) + " §7/"
                                 + AbilityManager.ABILITY_LIMITS.getOrDefault(ability, 0);
 
