@@ -68,10 +68,13 @@ public class MapConfig {
 
     /** Reloads maps.yml from disk. Returns false if an error occurred. */
     public boolean reload() {
-        // The new config is assigned only if loading returns normally, so a thrown error leaves
-        // the previous in-memory config in place.
+        // The new config is assigned only if loading returns normally, so a thrown error (a YAML
+        // syntax error included) leaves the previous in-memory config in place. A missing file
+        // reads as empty.
         try {
-            arenasConfig = YamlConfiguration.loadConfiguration(arenasFile);
+            YamlConfiguration config = new YamlConfiguration();
+            if (arenasFile.exists()) config.load(arenasFile);
+            arenasConfig = config;
             return true;
         } catch (Exception e) {
             plugin.getLogger().log(Level.SEVERE, "[MapConfig] Error while reloading maps.yml", e);

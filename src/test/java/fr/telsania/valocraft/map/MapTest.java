@@ -3,6 +3,8 @@ package fr.telsania.valocraft.map;
 import fr.telsania.valocraft.StandinTest;
 import org.junit.jupiter.api.Test;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.List;
 
 import static org.junit.jupiter.api.Assertions.*;
@@ -33,6 +35,18 @@ class MapTest extends StandinTest {
         assertTrue(has(out, "Barrier barrier_1 removed."), out::toString);
         assertTrue(has(out, "bind | world: world | spawns A:0 D:1 | zones:2 | barriers:0"), out::toString);
         assertTrue(has(out, "Teleported to 'bind'") && has(out, "Map 'bind' deleted.") && has(out, "No map configured"), out::toString);
+    }
+
+    @Test
+    void reloadOfBrokenFileKeepsMaps() throws Exception {
+        run("join Admin op", "Admin /map create bind", "Admin /map create haven");
+        File file = new File(root, "plugins/ValoCraft/maps.yml");
+        Files.writeString(file.toPath(), Files.readString(file.toPath()) + "maps: {bind: [\n");
+        List<String> out = run("Admin /map reload", "Admin /map create dust");
+        assertTrue(has(out, "Failed to reload maps (see console)."), out::toString);
+        // The save after it keeps the maps the broken file held
+        out = run("Admin /map reload");
+        assertTrue(has(out, "Maps reloaded. 3 map(s) active."), out::toString);
     }
 
     @Test
