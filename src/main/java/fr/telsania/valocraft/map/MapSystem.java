@@ -68,10 +68,17 @@ public class MapSystem {
     public boolean reloadMaps() {
         // The cache is rebuilt only after the file reloads without error. On failure the current
         // maps stay as they are. The raised barriers come down first, as in shutdown(), since the
-        // new map objects do not know them.
+        // new map objects do not know them, and the barriers of the same ids go up again on the
+        // new objects.
         if (!mapConfig.reload()) return false;
+        Map<String, List<String>> raised = new HashMap<>();
+        for (MapData data : maps.values())
+            raised.put(data.getId(), data.getBarriers().stream().filter(MapBarrier::isActive).map(MapBarrier::getId).toList());
         maps.values().forEach(this::deactivateAllBarriers);
         loadMaps();
+        for (MapData data : maps.values())
+            for (MapBarrier barrier : data.getBarriers())
+                if (raised.getOrDefault(data.getId(), List.of()).contains(barrier.getId())) barrier.activate(plugin);
         return true;
     }
 

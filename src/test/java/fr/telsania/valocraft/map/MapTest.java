@@ -78,9 +78,10 @@ class MapTest extends StandinTest {
         assertEquals(List.of("[block] STONE", "[block] AIR"), wallAfter("Admin /vc stop", "tick"));
         assertEquals(List.of("[block] GLASS", "[block] GLASS"), wallAfter("Admin /map play bind force", "tick"));
         assertEquals(List.of("[block] STONE", "[block] AIR"), wallAfter("wait 31"));
-        // /map reload in a buy phase takes the raised walls down before reading the maps again
-        assertEquals(List.of("[block] STONE", "[block] AIR"),
-                wallAfter("Admin /vc stop", "Admin /map play bind force", "tick", "Admin /map reload"));
+        // /map reload in a buy phase: the wall stays up, and the round still takes it down
+        assertEquals(List.of("[block] GLASS", "[block] GLASS"),
+                wallAfter("Admin /vc stop", "Admin /map play bind force", "tick", "Admin /map reload", "tick"));
+        assertEquals(List.of("[block] STONE", "[block] AIR"), wallAfter("wait 31"));
     }
 
     /** Runs the lines, then prints the two wall blocks (5 63 5) and (5 64 6). */
