@@ -3,6 +3,8 @@ package fr.telsania.valocraft.map;
 import fr.telsania.valocraft.StandinTest;
 import org.junit.jupiter.api.Test;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.List;
 
 import static org.junit.jupiter.api.Assertions.*;
@@ -36,6 +38,18 @@ class MapTest extends StandinTest {
     }
 
     @Test
+    void reloadOfBrokenFileKeepsMaps() throws Exception {
+        run("join Admin op", "Admin /map create bind", "Admin /map create haven");
+        File file = new File(root, "plugins/ValoCraft/maps.yml");
+        Files.writeString(file.toPath(), Files.readString(file.toPath()) + "maps: {bind: [\n");
+        List<String> out = run("Admin /map reload", "Admin /map create dust");
+        assertTrue(has(out, "Failed to reload maps (see console)."), out::toString);
+        // The save after it keeps the maps the broken file held
+        out = run("Admin /map reload");
+        assertTrue(has(out, "Maps reloaded. 3 map(s) active."), out::toString);
+    }
+
+    @Test
     void addBarrierRefusedWithoutBothCorners() {
         List<String> out = run("join Admin op", "Admin /map create bind", "Admin /map addbarrier bind GLASS",
                 "Admin /map pos1", "Admin /map addbarrier bind GLASS", "Admin /map info bind");
@@ -64,9 +78,10 @@ class MapTest extends StandinTest {
         assertEquals(List.of("[block] STONE", "[block] AIR"), wallAfter("Admin /vc stop", "tick"));
         assertEquals(List.of("[block] GLASS", "[block] GLASS"), wallAfter("Admin /map play bind force", "tick"));
         assertEquals(List.of("[block] STONE", "[block] AIR"), wallAfter("wait 31"));
-        // /map reload in a buy phase takes the raised walls down before reading the maps again
-        assertEquals(List.of("[block] STONE", "[block] AIR"),
-                wallAfter("Admin /vc stop", "Admin /map play bind force", "tick", "Admin /map reload"));
+        // /map reload in a buy phase: the wall stays up, and the round still takes it down
+        assertEquals(List.of("[block] GLASS", "[block] GLASS"),
+                wallAfter("Admin /vc stop", "Admin /map play bind force", "tick", "Admin /map reload", "tick"));
+        assertEquals(List.of("[block] STONE", "[block] AIR"), wallAfter("wait 31"));
     }
 
     /** Runs the lines, then prints the two wall blocks (5 63 5) and (5 64 6). */
