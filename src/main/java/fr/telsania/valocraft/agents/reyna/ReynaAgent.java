@@ -17,6 +17,7 @@ import org.bukkit.plugin.java.JavaPlugin;
 import org.bukkit.potion.PotionEffect;
 import org.bukkit.potion.PotionEffectType;
 import org.bukkit.scheduler.BukkitRunnable;
+import org.bukkit.scheduler.BukkitTask;
 import org.bukkit.util.Vector;
 
 /**
@@ -42,6 +43,7 @@ public class ReynaAgent extends Agent {
     private static final int EMPRESS_DURATION_TICKS = 300; // 15s
 
     private final Map<UUID, Boolean> devourActive  = new HashMap<>();
+    private final Map<UUID, BukkitTask> devourExpiry = new HashMap<>();
     private final Map<UUID, Boolean> empressActive = new HashMap<>();
     private final Map<UUID, Integer> killsDuringEmpress = new HashMap<>();
 
@@ -144,8 +146,8 @@ public class ReynaAgent extends Agent {
         p.sendActionBar("§c[Q] §7Devour enabled! Kill to heal!");
         updateHUD(p);
 
-        // Expiration du buff Devour
-        new BukkitRunnable() {
+        // Expiration du buff Devour ; celle d'un cast précédent est annulée
+        BukkitTask previous = devourExpiry.put(uid, new BukkitRunnable() {
             @Override public void run() {
                 if (!p.isOnline()) { cancel(); return; }
                 if (Boolean.TRUE.equals(devourActive.get(uid))) {
@@ -154,7 +156,8 @@ public class ReynaAgent extends Agent {
                 }
                 cancel();
             }
-        }.runTaskLater(plugin, DEVOUR_DURATION_TICKS);
+        }.runTaskLater(plugin, DEVOUR_DURATION_TICKS));
+        if (previous != null) previous.cancel();
     }
 
     // ═══════════════════════════════════════════════════════════
