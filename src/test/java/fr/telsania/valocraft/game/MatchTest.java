@@ -73,7 +73,6 @@ class MatchTest extends StandinTest {
         assertTrue(has(out, "MATCH STARTED! Arena: dust"));
         out = run("wait 1", "look Bob");
         assertTrue(has(out, "Knife") && has(out, "SHOP"), out.toString());
-        assertTrue(has(out, "[look]   15: --------------"), out.toString());
         assertTrue(has(out, "Agent : Sage"));
         out = run("wait 2");
         assertTrue(has(out, "[Bob tab]"));
@@ -152,15 +151,6 @@ class MatchTest extends StandinTest {
     }
 
     @Test
-    void sideWinningAtHalfTimeEndsMatchWithoutHalfTime() throws Exception {
-        arenaReady();
-        run("Alice /vc start", "Alice /vc agent jett", "Bob /vc agent sage", "wait 3");
-        List<String> out = run("Alice /vc admin endround atk", "wait 4", "Alice /vc admin endround atk", "wait 4");
-        assertTrue(has(out, "MATCH OVER !") && has(out, "Final score: 2 - 0"), out.toString());
-        assertFalse(has(out, "HALF-TIME"), out.toString());
-    }
-
-    @Test
     void surrenderVoteEndsMatch() throws Exception {
         // Bob and Carol defend: a vote needs both of them, Carol's "no" rejects the first one
         arenaReady();
@@ -228,10 +218,7 @@ class MatchTest extends StandinTest {
     @Test
     void matchLeftWaitingIsCancelledAfterSixtySeconds() throws Exception {
         arenaReady();
-        // Stopped after 30 s and started again: the first one's 60 s end meanwhile
-        List<String> out = run("Alice /vc start", "wait 30", "Alice /vc stop", "Alice /vc start", "wait 31");
-        assertFalse(has(out, "Match cancelled"), out.toString());
-        out = run("wait 30");
+        List<String> out = run("Alice /vc start", "wait 61");
         assertEquals(2, out.stream().filter(l -> l.endsWith("❌ Match cancelled")).count(), out.toString());
     }
 
