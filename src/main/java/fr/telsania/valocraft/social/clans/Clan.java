@@ -26,7 +26,7 @@ public class Clan {
     private int bank;
     private int level;
     private int experience;
-    private final long createdAt;
+    private long createdAt;
     private boolean chatEnabled;
 
     public Clan(UUID clanId, String name, String tag, UUID leader) {
@@ -197,8 +197,16 @@ public class Clan {
         return experience;
     }
 
+    public void setExperience(int experience) {
+        this.experience = experience;
+    }
+
     public long getCreatedAt() {
         return createdAt;
+    }
+
+    public void setCreatedAt(long createdAt) {
+        this.createdAt = createdAt;
     }
 
     public boolean isChatEnabled() {

@@ -31,9 +31,8 @@ public class ClanStorage {
      * each save. SQL errors are logged and swallowed, and the caller is not told.
      */
     public void saveClan(Clan clan) {
-        try {
-            String query = "INSERT OR REPLACE INTO clans (clan_id, name, tag, color, description, leader, officers, members, bank, level, experience, created_at, chat_enabled) VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)";
-            PreparedStatement statement = database.getConnection().prepareStatement(query);
+        String query = "INSERT OR REPLACE INTO clans (clan_id, name, tag, color, description, leader, officers, members, bank, level, experience, created_at, chat_enabled) VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)";
+        try (PreparedStatement statement = database.getConnection().prepareStatement(query)) {
 
             statement.setString(1, clan.getClanId().toString());
             statement.setString(2, clan.getName());
@@ -59,9 +58,9 @@ public class ClanStorage {
      * Returns null both when no row matches and when the query fails.
      */
     public Clan loadClan(UUID clanId) {
-        try {
-            String query = "SELECT * FROM clans WHERE clan_id = ?";
-            PreparedStatement statement = database.getConnection().prepareStatement(query);
+        String query = "SELECT * FROM clans WHERE clan_id = ?";
+        // Closing the statement closes its result set too.
+        try (PreparedStatement statement = database.getConnection().prepareStatement(query)) {
             statement.setString(1, clanId.toString());
 
             ResultSet resultSet = statement.executeQuery();
@@ -74,10 +73,10 @@ public class ClanStorage {
                 // A malformed leader value throws IllegalArgumentException out of this method,
                 // because only SQLException is caught.
                 UUID leader = UUID.fromString(resultSet.getString("leader"));
-                resultSet.getLong("created_at");
+                long createdAt = resultSet.getLong("created_at");
                 int bank = resultSet.getInt("bank");
                 int level = resultSet.getInt("level");
-                resultSet.getInt("experience");
+                int experience = resultSet.getInt("experience");
                 boolean chatEnabled = resultSet.getBoolean("chat_enabled");
 
                 Clan clan = new Clan(clanId, name, tag, leader);
@@ -85,6 +84,8 @@ public class ClanStorage {
                 clan.setDescription(description);
                 clan.setBank(bank);
                 clan.setLevel(level);
+                clan.setExperience(experience);
+                clan.setCreatedAt(createdAt);
                 clan.setChatEnabled(chatEnabled);
 
                 // Deserialize officers
@@ -119,9 +120,8 @@ public class ClanStorage {
      */
     public List<Clan> loadAllClans() {
         List<UUID> clanIds = new ArrayList<>();
-        try {
-            PreparedStatement statement = database.getConnection().prepareStatement("SELECT clan_id FROM clans");
-            ResultSet resultSet = statement.executeQuery();
+        try (PreparedStatement statement = database.getConnection().prepareStatement("SELECT clan_id FROM clans");
+             ResultSet resultSet = statement.executeQuery()) {
             while (resultSet.next()) {
                 clanIds.add(UUID.fromString(resultSet.getString("clan_id")));
             }
@@ -140,9 +140,8 @@ public class ClanStorage {
     }
 
     public void deleteClan(UUID clanId) {
-        try {
-            String query = "DELETE FROM clans WHERE clan_id = ?";
-            PreparedStatement statement = database.getConnection().prepareStatement(query);
+        String query = "DELETE FROM clans WHERE clan_id = ?";
+        try (PreparedStatement statement = database.getConnection().prepareStatement(query)) {
             statement.setString(1, clanId.toString());
             statement.executeUpdate();
         } catch (SQLException e) {

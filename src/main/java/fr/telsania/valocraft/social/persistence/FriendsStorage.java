@@ -29,9 +29,8 @@ public class FriendsStorage {
      * only logged.
      */
     public void saveFriendData(FriendData friendData) {
-        try {
-            String query = "INSERT OR REPLACE INTO friends (player_id, friends, pending_requests, blocked_players, favorite_friends) VALUES (?, ?, ?, ?, ?)";
-            PreparedStatement statement = database.getConnection().prepareStatement(query);
+        String query = "INSERT OR REPLACE INTO friends (player_id, friends, pending_requests, blocked_players, favorite_friends) VALUES (?, ?, ?, ?, ?)";
+        try (PreparedStatement statement = database.getConnection().prepareStatement(query)) {
 
             statement.setString(1, friendData.getPlayerId().toString());
             statement.setString(2, serializeUUIDSet(friendData.getFriends()));
@@ -50,9 +49,9 @@ public class FriendsStorage {
      * cases apart.
      */
     public FriendData loadFriendData(UUID playerId) {
-        try {
-            String query = "SELECT * FROM friends WHERE player_id = ?";
-            PreparedStatement statement = database.getConnection().prepareStatement(query);
+        String query = "SELECT * FROM friends WHERE player_id = ?";
+        // Closing the statement closes its result set too.
+        try (PreparedStatement statement = database.getConnection().prepareStatement(query)) {
             statement.setString(1, playerId.toString());
 
             ResultSet resultSet = statement.executeQuery();
@@ -96,9 +95,8 @@ public class FriendsStorage {
     }
 
     public void deleteFriendData(UUID playerId) {
-        try {
-            String query = "DELETE FROM friends WHERE player_id = ?";
-            PreparedStatement statement = database.getConnection().prepareStatement(query);
+        String query = "DELETE FROM friends WHERE player_id = ?";
+        try (PreparedStatement statement = database.getConnection().prepareStatement(query)) {
             statement.setString(1, playerId.toString());
             statement.executeUpdate();
         } catch (SQLException e) {

@@ -27,9 +27,8 @@ public class PartyStorage {
      * The row is fully replaced on each save. Errors are only logged.
      */
     public void saveParty(Party party) {
-        try {
-            String query = "INSERT OR REPLACE INTO parties (party_id, leader, members, created_at, chat_enabled) VALUES (?, ?, ?, ?, ?)";
-            PreparedStatement statement = database.getConnection().prepareStatement(query);
+        String query = "INSERT OR REPLACE INTO parties (party_id, leader, members, created_at, chat_enabled) VALUES (?, ?, ?, ?, ?)";
+        try (PreparedStatement statement = database.getConnection().prepareStatement(query)) {
 
             statement.setString(1, party.getPartyId().toString());
             statement.setString(2, party.getLeader().toString());
@@ -48,9 +47,9 @@ public class PartyStorage {
      * IllegalArgumentException out of this method.
      */
     public Party loadParty(UUID partyId) {
-        try {
-            String query = "SELECT * FROM parties WHERE party_id = ?";
-            PreparedStatement statement = database.getConnection().prepareStatement(query);
+        String query = "SELECT * FROM parties WHERE party_id = ?";
+        // Closing the statement closes its result set too.
+        try (PreparedStatement statement = database.getConnection().prepareStatement(query)) {
             statement.setString(1, partyId.toString());
 
             ResultSet resultSet = statement.executeQuery();
@@ -61,7 +60,7 @@ public class PartyStorage {
                 resultSet.getLong("created_at");
                 boolean chatEnabled = resultSet.getBoolean("chat_enabled");
 
-                Party party = new Party(partyId, leader, 5);
+                Party party = new Party(partyId, leader, plugin.getConfig().getInt("social.party.max_size", 5));
                 party.setChatEnabled(chatEnabled);
 
                 for (UUID member : members) {
@@ -87,9 +86,8 @@ public class PartyStorage {
      */
     public List<Party> loadAllParties() {
         List<UUID> partyIds = new ArrayList<>();
-        try {
-            PreparedStatement statement = database.getConnection().prepareStatement("SELECT party_id FROM parties");
-            ResultSet resultSet = statement.executeQuery();
+        try (PreparedStatement statement = database.getConnection().prepareStatement("SELECT party_id FROM parties");
+             ResultSet resultSet = statement.executeQuery()) {
             while (resultSet.next()) {
                 partyIds.add(UUID.fromString(resultSet.getString("party_id")));
             }
@@ -108,9 +106,8 @@ public class PartyStorage {
     }
 
     public void deleteParty(UUID partyId) {
-        try {
-            String query = "DELETE FROM parties WHERE party_id = ?";
-            PreparedStatement statement = database.getConnection().prepareStatement(query);
+        String query = "DELETE FROM parties WHERE party_id = ?";
+        try (PreparedStatement statement = database.getConnection().prepareStatement(query)) {
             statement.setString(1, partyId.toString());
             statement.executeUpdate();
         } catch (SQLException e) {
