@@ -17,13 +17,13 @@ class SocialTest extends StandinTest {
 
     private File db() { return new File(root, "plugins/ValoCraft/social.db"); }
 
-    /** Bank of the clan's row in social.db, or -1 when there is no row. */
-    private int clanRowBank(String name) throws Exception {
+    /** A column (bank, created_at) of the clan's row in social.db, or -1 when there is no row. */
+    private long clanRow(String name, String column) throws Exception {
         try (Connection c = DriverManager.getConnection("jdbc:sqlite:" + db());
-             PreparedStatement st = c.prepareStatement("SELECT bank FROM clans WHERE name = ?")) {
+             PreparedStatement st = c.prepareStatement("SELECT " + column + " FROM clans WHERE name = ?")) {
             st.setString(1, name);
             ResultSet rs = st.executeQuery();
-            return rs.next() ? rs.getInt(1) : -1;
+            return rs.next() ? rs.getLong(1) : -1;
         }
     }
 
@@ -89,10 +89,10 @@ class SocialTest extends StandinTest {
         assertTrue(has(out, "[Bob] [CLAN] Alice: hey"));
         assertTrue(has(out, "[Alice] #1 [WOLF] Wolves - 2 members"));
         assertTrue(has(out, "[Carol] [WAR] The clan [WOLF] Wolves declared war on you!"));
-        assertEquals(600, clanRowBank("Wolves"));
+        assertEquals(600, clanRow("Wolves", "bank"));
 
         run("Alice /clan disband");
-        assertEquals(-1, clanRowBank("Wolves"));
+        assertEquals(-1, clanRow("Wolves", "bank"));
     }
 
     @Test
@@ -105,12 +105,16 @@ class SocialTest extends StandinTest {
         assertTrue(has(out, "[Alice] Usage: /clan deposit <amount>"));
     }
 
-    /** A clan (its officer restored before the members) and a party whose leaders are online at stop come back. */
+    /**
+     * A clan (its officer restored before the members, its creation time kept by the next save) and a party
+     * whose leaders are online at stop come back.
+     */
     @Test
     void clanAndPartyOutliveRestartWithOfflineNames() throws Exception {
         run("join Alice op", "join Bob", "join Carol", "Alice /vc setcredits Alice 9000",
                 "Alice /clan create Wolves WOLF", "Alice /clan invite Bob", "Bob /clan accept",
                 "Alice /clan promote Bob", "Alice /party create", "Alice /party invite Carol", "Carol /party accept");
+        long createdAt = clanRow("Wolves", "created_at");
         restart();
 
         List<String> out = run("join Bob", "Bob /clan info", "join Carol", "Bob /clan invite Carol", "Carol /clan accept",
@@ -118,6 +122,23 @@ class SocialTest extends StandinTest {
         assertTrue(has(out, "[Bob] Members (2): Alice, Bob"), out::toString);
         assertTrue(has(out, "[Carol] [CLAN] Carol joined the clan! (3/50)"));
         assertTrue(has(out, "[Carol] [PARTY] Carol: hi"));
+        assertEquals(createdAt, clanRow("Wolves", "created_at"));
+    }
+
+    /** A player already in a clan or a party cannot join another one, by a pending invite or by creating one. */
+    @Test
+    void noSecondClanOrParty() {
+        List<String> out = run("join Alice op", "join Bob", "join Carol",
+                "Alice /vc setcredits Alice 9000", "Alice /vc setcredits Carol 9000",
+                "Alice /clan create Wolves WOLF", "Alice /clan invite Carol",
+                "Carol /clan create Bears BEAR", "Carol /clan accept", "Alice /clan info",
+                "Alice /party create", "Alice /party invite Bob", "Bob /party create", "Bob /party accept",
+                "Alice /party chat hi", "Alice /party create");
+        assertTrue(has(out, "[Carol] [CLAN] You are already in a clan."), out::toString);
+        assertTrue(has(out, "[Alice] Members (1): Alice"));
+        assertTrue(has(out, "[Bob] [PARTY] You are already in a party."));
+        assertTrue(has(out, "[Alice] [PARTY] You are already in a party."));
+        assertFalse(has(out, "[Bob] [PARTY] Alice: hi"));
     }
 
     /** A party restored at start and disbanded while a member is offline is gone for that member too (his leave writes no row back). */

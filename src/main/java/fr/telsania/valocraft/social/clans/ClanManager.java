@@ -32,6 +32,10 @@ public class ClanManager {
      * replaces the older one.
      */
     private final Map<UUID, UUID> pendingInvites;
+    /**
+     * The latest invite of each invited player, so that only its own expiry task removes it.
+     */
+    private final Map<UUID, Object> inviteTokens;
     
     private final int minMembers;
     private final int maxMembers;
@@ -44,6 +48,7 @@ public class ClanManager {
         this.playerClans = new ConcurrentHashMap<>();
         this.clans = new ConcurrentHashMap<>();
         this.pendingInvites = new ConcurrentHashMap<>();
+        this.inviteTokens = new ConcurrentHashMap<>();
         
         // Configuration
         this.minMembers = plugin.getConfig().getInt("social.clans.min_members", 3);
@@ -135,8 +140,7 @@ public class ClanManager {
             return false;
         }
         
-        // Size is checked only when inviting; several invites can be out at once and acceptInvite
-        // does not repeat this check.
+        // Several invites can be out at once, so acceptInvite repeats this check.
         if (clan.getMemberCount() >= maxMembers) {
             inviter.sendMessage("§c[CLAN] §7The clan is full.");
             return false;
@@ -155,6 +159,8 @@ public class ClanManager {
         
         // Envoyer l'invitation
         pendingInvites.put(target.getUniqueId(), clan.getClanId());
+        Object invite = new Object();
+        inviteTokens.put(target.getUniqueId(), invite);
         
         target.sendMessage("§a§l[CLAN] §r§7" + inviter.getName() + " §7invited you to join the clan §f" + clan.getName() + " §7[" + clan.getTag() + "]");
         target.sendMessage("§7§o/clan accept §7to accept, §o/clan decline §7to refuse.");
@@ -163,9 +169,10 @@ public class ClanManager {
         
         // Expiration de l'invitation après 5 minutes
         Bukkit.getScheduler().runTaskLater(plugin, () -> {
-            // Fires after 20 ticks × 60 × 5 = 6000 ticks (5 minutes); a null from remove means no
-            // invite is pending any more, so no expiry message is sent.
-            if (pendingInvites.remove(target.getUniqueId()) != null) {
+            // Fires after 20 ticks × 60 × 5 = 6000 ticks (5 minutes); a newer invite has its own
+            // task, and a null from remove means no invite is pending any more, so no expiry
+            // message is sent.
+            if (inviteTokens.remove(target.getUniqueId(), invite) && pendingInvites.remove(target.getUniqueId()) != null) {
                 inviter.sendMessage("§e[CLAN] §7The invitation for " + target.getName() + " has expired.");
             }
         }, 20 * 60 * 5); // 5 minutes
@@ -186,11 +193,21 @@ public class ClanManager {
             return false;
         }
         
+        if (hasClan(player)) {
+            player.sendMessage("§c[CLAN] §7You are already in a clan.");
+            return false;
+        }
+        
         // The clan may have been disbanded since the invite; disbandClan leaves pending invites in
         // place.
         Clan clan = clans.get(clanId);
         if (clan == null) {
             player.sendMessage("§c[CLAN] §7The clan no longer exists.");
+            return false;
+        }
+        
+        if (clan.getMemberCount() >= maxMembers) {
+            player.sendMessage("§c[CLAN] §7The clan is full.");
             return false;
         }
         

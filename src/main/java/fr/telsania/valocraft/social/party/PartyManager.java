@@ -22,6 +22,10 @@ public class PartyManager {
     private final Map<UUID, Party> playerParties;
     private final Map<UUID, Party> parties;
     private final Map<UUID, UUID> pendingInvites;
+    /**
+     * The latest invite of each invited player, so that only its own expiry task removes it.
+     */
+    private final Map<UUID, Object> inviteTokens;
     private final int maxSize;
     private PartyStorage storage;
 
@@ -30,12 +34,18 @@ public class PartyManager {
         this.playerParties = new ConcurrentHashMap<>();
         this.parties = new ConcurrentHashMap<>();
         this.pendingInvites = new ConcurrentHashMap<>();
+        this.inviteTokens = new ConcurrentHashMap<>();
         // Defaults to 5 when the key is missing. The value is passed to every new Party and shown
         // in the join, leave and kick counts.
         this.maxSize = plugin.getConfig().getInt("social.party.max_size", 5);
     }
 
     public Party createParty(Player leader) {
+        if (hasParty(leader)) {
+            leader.sendMessage("§c[PARTY] §7You are already in a party.");
+            return null;
+        }
+
         UUID partyId = UUID.randomUUID();
         Party party = new Party(partyId, leader.getUniqueId(), maxSize);
 
@@ -82,16 +92,19 @@ public class PartyManager {
         }
 
         pendingInvites.put(target.getUniqueId(), inviter.getUniqueId());
+        Object invite = new Object();
+        inviteTokens.put(target.getUniqueId(), invite);
 
         target.sendMessage("§a§l[PARTY] §r§7" + inviter.getName() + " §7invited you to join their party.");
         target.sendMessage("§7§o/party accept §7to accept, §o/party decline §7to refuse.");
 
         inviter.sendMessage("§a[PARTY] §7Invitation sent to " + target.getName() + ".");
 
-        // 1200 ticks is 60 seconds at 20 ticks per second. The expiry message is sent only if the
-        // entry is still present, so an invite already accepted or declined expires silently.
+        // 1200 ticks is 60 seconds at 20 ticks per second. The expiry message is sent only if this
+        // invite is still the pending one, so an invite already accepted, declined or replaced
+        // expires silently.
         Bukkit.getScheduler().runTaskLater(plugin, () -> {
-            if (pendingInvites.remove(target.getUniqueId()) != null) {
+            if (inviteTokens.remove(target.getUniqueId(), invite) && pendingInvites.remove(target.getUniqueId()) != null) {
                 inviter.sendMessage("§e[PARTY] §7The invitation for " + target.getName() + " has expired.");
             }
         }, 1200L);
@@ -105,6 +118,11 @@ public class PartyManager {
 
         if (inviterId == null) {
             player.sendMessage("§c[PARTY] §7You have no pending invitation.");
+            return false;
+        }
+
+        if (hasParty(player)) {
+            player.sendMessage("§c[PARTY] §7You are already in a party.");
             return false;
         }
 
