@@ -3,6 +3,7 @@ package fr.telsania.valocraft.social.friends;
 import fr.telsania.valocraft.ValoCraft;
 import fr.telsania.valocraft.social.persistence.FriendsStorage;
 
+import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
@@ -20,6 +21,11 @@ public class FriendsManager {
      * quit. The map is concurrent, but the sets inside each FriendData are not synchronized.
      */
     private final Map<UUID, FriendData> friendDataMap;
+    /**
+     * The latest request of each sender to each target, keyed by [target, sender], so that only its
+     * own expiry task removes it.
+     */
+    private final Map<List<UUID>, Object> requestTokens;
     private final int maxFriends;
     private final boolean notifyOnConnect;
     private FriendsStorage storage;
@@ -31,6 +37,7 @@ public class FriendsManager {
     public FriendsManager(ValoCraft plugin) {
         this.plugin = plugin;
         this.friendDataMap = new ConcurrentHashMap<>();
+        this.requestTokens = new ConcurrentHashMap<>();
         // Both settings are read once here, so a config reload has no effect until a new manager
         // is built. The defaults allow 100 friends and notify on connect.
         this.maxFriends = plugin.getConfig().getInt("social.friends.max_friends", 100);
@@ -97,6 +104,8 @@ public class FriendsManager {
 
         targetData.addPendingRequest(sender.getUniqueId());
         save(targetData);
+        Object request = new Object();
+        requestTokens.put(List.of(target.getUniqueId(), sender.getUniqueId()), request);
 
         target.sendMessage("§a§l[FRIENDS] §r§7" + sender.getName() + " §7sent you a friend request.");
         target.sendMessage("§7§o/friend accept " + sender.getName() + " §7to accept.");
@@ -106,11 +115,12 @@ public class FriendsManager {
         // The request expires after 20 * 300 = 6000 ticks, which is five minutes at 20 ticks per
         // second. The task takes the target's current entry (a rejoin loads a new one), or this
         // targetData while they are offline, and it runs on the main thread. The removal is saved
-        // like any other change. removePendingRequest returns false if the request was already
-        // accepted or declined, so no expiry message follows.
+        // like any other change. A newer request has its own task, and removePendingRequest returns
+        // false if the request was already accepted or declined, so no expiry message follows.
         Bukkit.getScheduler().runTaskLater(plugin, () -> {
             FriendData data = friendDataMap.getOrDefault(target.getUniqueId(), targetData);
-            if (data.removePendingRequest(sender.getUniqueId())) {
+            if (requestTokens.remove(List.of(target.getUniqueId(), sender.getUniqueId()), request)
+                    && data.removePendingRequest(sender.getUniqueId())) {
                 save(data);
                 sender.sendMessage("§e[FRIENDS] §7The friend request for " + target.getName() + " has expired.");
             }
