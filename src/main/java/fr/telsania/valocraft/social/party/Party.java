@@ -16,7 +16,7 @@ public class Party {
      */
     private final List<UUID> members;
     private final int maxSize;
-    private final long createdAt;
+    private long createdAt;
     private boolean chatEnabled;
 
     public Party(UUID partyId, UUID leader, int maxSize) {
@@ -80,6 +80,10 @@ public class Party {
 
     public long getCreatedAt() {
         return createdAt;
+    }
+
+    public void setCreatedAt(long createdAt) {
+        this.createdAt = createdAt;
     }
 
     public boolean isChatEnabled() {

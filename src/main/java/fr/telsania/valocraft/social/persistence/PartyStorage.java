@@ -57,10 +57,11 @@ public class PartyStorage {
             if (resultSet.next()) {
                 UUID leader = UUID.fromString(resultSet.getString("leader"));
                 List<UUID> members = deserializeUUIDList(resultSet.getString("members"));
-                resultSet.getLong("created_at");
+                long createdAt = resultSet.getLong("created_at");
                 boolean chatEnabled = resultSet.getBoolean("chat_enabled");
 
                 Party party = new Party(partyId, leader, plugin.getConfig().getInt("social.party.max_size", 5));
+                party.setCreatedAt(createdAt);
                 party.setChatEnabled(chatEnabled);
 
                 for (UUID member : members) {
