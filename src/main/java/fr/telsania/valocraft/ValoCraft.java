@@ -11,10 +11,13 @@ import fr.telsania.valocraft.agents.sage.SageAgent;
 import fr.telsania.valocraft.agents.sova.SovaAgent;
 import fr.telsania.valocraft.anticheat.AntiCheatSystem;
 import fr.telsania.valocraft.arena.ArenaManager;
+import fr.telsania.valocraft.assets.ResourcePackListener;
 import fr.telsania.valocraft.chat.TeamChatListener;
+import fr.telsania.valocraft.commands.AbilityCommand;
 import fr.telsania.valocraft.commands.AdminCommands;
 import fr.telsania.valocraft.commands.ValoCraftCommand;
 import fr.telsania.valocraft.config.VCConfig;
+import fr.telsania.valocraft.cosmetics.SkinManager;
 import fr.telsania.valocraft.damage.DamageSystem;
 import fr.telsania.valocraft.economy.EconomyManager;
 import fr.telsania.valocraft.game.GameManager;
@@ -26,15 +29,23 @@ import fr.telsania.valocraft.killfeed.KillFeedManager;
 import fr.telsania.valocraft.listeners.AbilityMenuListener;
 import fr.telsania.valocraft.listeners.AgentSelectorListener;
 import fr.telsania.valocraft.listeners.ArenaProtectionListener;
+import fr.telsania.valocraft.listeners.GameListener;
 import fr.telsania.valocraft.listeners.GlobalChatListener;
 import fr.telsania.valocraft.listeners.LocalizedDamageListener;
 import fr.telsania.valocraft.listeners.ShopItemListener;
+import fr.telsania.valocraft.listeners.UnifiedShopListener;
+import fr.telsania.valocraft.listeners.WeaponShopListener;
+import fr.telsania.valocraft.map.BarrierListener;
+import fr.telsania.valocraft.map.MapCommands;
+import fr.telsania.valocraft.map.MapProtectionListener;
 import fr.telsania.valocraft.map.MapSystem;
 import fr.telsania.valocraft.mvp.RoundMVPManager;
 import fr.telsania.valocraft.persistence.CreditsPersistence;
+import fr.telsania.valocraft.placeholderapi.VCPlaceholders;
 import fr.telsania.valocraft.protection.AbilityProtection;
 import fr.telsania.valocraft.reconnect.ReconnectManager;
 import fr.telsania.valocraft.scoreboard.ValoScoreboardManager;
+import fr.telsania.valocraft.smoke.SmokeManager;
 import fr.telsania.valocraft.social.clans.ClanBank;
 import fr.telsania.valocraft.social.clans.ClanChat;
 import fr.telsania.valocraft.social.clans.ClanCommand;
@@ -53,7 +64,6 @@ import fr.telsania.valocraft.social.persistence.ClanStorage;
 import fr.telsania.valocraft.social.persistence.FriendsStorage;
 import fr.telsania.valocraft.social.persistence.PartyStorage;
 import fr.telsania.valocraft.social.persistence.SocialDatabase;
-import fr.telsania.valocraft.smoke.SmokeManager;
 import fr.telsania.valocraft.spike.SpikeManager;
 import fr.telsania.valocraft.stats.StatsManager;
 import fr.telsania.valocraft.surrender.PauseManager;
@@ -61,6 +71,7 @@ import fr.telsania.valocraft.surrender.SurrenderManager;
 import fr.telsania.valocraft.tablist.VCTablistManager;
 import fr.telsania.valocraft.weapons.WeaponManager;
 
+import org.bukkit.Bukkit;
 import org.bukkit.command.PluginCommand;
 import org.bukkit.plugin.PluginManager;
 import org.bukkit.plugin.java.JavaPlugin;
@@ -111,7 +122,7 @@ public class ValoCraft extends JavaPlugin {
     private AbilityManager      abilityManager;
     private ShopItemListener    shopItemListener;
     // Skins
-    private fr.telsania.valocraft.cosmetics.SkinManager skinManager;
+    private SkinManager skinManager;
     // Stats des joueurs
     private StatsManager        statsManager;
 
@@ -120,7 +131,7 @@ public class ValoCraft extends JavaPlugin {
 
     // Arena protection
     private ArenaProtectionListener arenaProtectionListener;
-    private fr.telsania.valocraft.listeners.UnifiedShopListener unifiedShopListener;
+    private UnifiedShopListener unifiedShopListener;
 
     // Anti-cheat
     private AntiCheatSystem antiCheatSystem;
@@ -158,120 +169,120 @@ public class ValoCraft extends JavaPlugin {
         instance = this;
         log("ValoCraft " + getDescription().getVersion() + " - starting...");
 
-        // 0) Config
+        // Config
         saveDefaultConfig();
         // saveDefaultConfig() writes the bundled config.yml only when none exists yet, so VCConfig
         // always has a file to read and admin edits are never overwritten.
         vcConfig = new VCConfig(this);
 
-        // 1) SmokeManager
+        // SmokeManager
         smokeManager = new SmokeManager(this);
 
-        // 2) AgentManager + agents
+        // AgentManager + agents
         agentManager = new AgentManager(this);
         // Must follow the SmokeManager construction above: Jett, Omen and Breach receive
         // smokeManager in their constructors and would otherwise get null.
         registerAllAgents();
 
-        // 3) Weapons + économie
+        // Weapons + économie
         weaponManager = new WeaponManager(this);
         // Persistence is built here only to be handed to EconomyManager, which keeps the sole
         // reference.
         CreditsPersistence creditsPersistence = new CreditsPersistence(this);
         economyManager = new EconomyManager(this, creditsPersistence);
 
-        // 4) Shop
+        // Shop
         unifiedShopGUI   = new UnifiedShopGUI(this, weaponManager, economyManager, agentManager);
-        // Built here but registered as a listener only in step 27; until then it receives no
-        // events.
+        // Built here but registered as a listener only with the listeners below; until then it
+        // receives no events.
         shopItemListener = new ShopItemListener(this);
-        skinManager      = new fr.telsania.valocraft.cosmetics.SkinManager(this, economyManager);
+        skinManager      = new SkinManager(this, economyManager);
 
-        // 5) Abilities system
+        // Abilities system
         abilityManager = new AbilityManager(this, economyManager, agentManager);
 
-        // 6) Stats manager
+        // Stats manager
         statsManager = new StatsManager(this, economyManager);
 
-        // 7) ArenaManager
+        // ArenaManager
         arenaManager = new ArenaManager(this);
 
-        // 8) GameManager
+        // GameManager
         gameManager = new GameManager(this, economyManager, weaponManager);
 
-        // 8b) KillFeed
+        // KillFeed
         killFeedManager = new KillFeedManager(this, gameManager, weaponManager, agentManager);
 
-        // 9) Round MVP
+        // Round MVP
         mvpManager = new RoundMVPManager(this, statsManager, economyManager, gameManager);
 
-        // 10) Arena protection
+        // Arena protection
         arenaProtectionListener = new ArenaProtectionListener(this, gameManager);
         getLogger().info("✅ Arena protection created");
 
-        // 11) Systèmes surrender + pause
+        // Systèmes surrender + pause
         surrenderManager = new SurrenderManager(this, gameManager);
         pauseManager     = new PauseManager(this, gameManager);
 
-        // 12) Spike manager
+        // Spike manager
         spikeManager = new SpikeManager(this, gameManager);
         // SpikeManager needs gameManager in its constructor, so the link back to GameManager is
         // injected afterwards through the setter rather than in GameManager's constructor.
         gameManager.setSpikeManager(spikeManager);
         
 
-        // 13) Scoreboard
+        // Scoreboard
         scoreboardManager = new ValoScoreboardManager(this, gameManager, agentManager, economyManager);
         // start() is paired with stop() in onDisable(); construction alone does not start its
         // updates.
         scoreboardManager.start();
 
-        // 14) Tablist
+        // Tablist
         tablistManager = new VCTablistManager(this, gameManager, agentManager, economyManager, statsManager);
         tablistManager.start();
 
-        // 15) Chat d'équipe
+        // Chat d'équipe
         teamChatListener = new TeamChatListener(this, gameManager);
 
-        // 16) Cooldown HUD (ability bar)
+        // Cooldown HUD (ability bar)
         cooldownHUD = new CooldownHUDTask(this, agentManager, gameManager);
         // Same start/stop pairing as the scoreboard and tablist: stopped in onDisable().
         cooldownHUD.start();
 
-        // 17) GUIs
+        // GUIs
         agentSelectorGUI = new AgentSelectorGUI(this, agentManager);
         weaponShopGUI    = new WeaponShopGUI(this, weaponManager, economyManager);
 
-        // 18) Damage system
+        // Damage system
         damageSystem = new DamageSystem(this, gameManager, weaponManager);
 
-        // 19) Reconnexion
+        // Reconnexion
         reconnectManager = new ReconnectManager(this, gameManager, agentManager);
 
-        // 20) AFK Detector
+        // AFK Detector
         afkDetector = new AFKDetector(this, gameManager);
 
-        // 21) Ability Protection
+        // Ability Protection
         abilityProtection = new AbilityProtection(this);
 
-        // 22) Game Summary
+        // Game Summary
         gameSummary = new GameSummary(this, statsManager);
 
-        // 23) Admin commands
+        // Admin commands
         adminCommands = new AdminCommands(this);
 
-        // 24) Anti-cheat
+        // Anti-cheat
         antiCheatSystem = new AntiCheatSystem(this);
         // Paired with antiCheatSystem.disable() in onDisable().
         antiCheatSystem.enable();
 
-        // 25) Map System
+        // Map System
         mapSystem = new MapSystem(this);
         // Maps are loaded before MapCommands and the map listeners below are created, so they see
         // a filled MapSystem from the first command or event.
         mapSystem.loadMaps();
 
-        // 25b) Social : amis, party, clans. The managers read the config in their constructors;
+        // Social : amis, party, clans. The managers read the config in their constructors;
         // parties and clans saved in social.db are loaded back here, friends on each join.
         socialDatabase = new SocialDatabase(this);
         socialDatabase.connect();
@@ -293,7 +304,7 @@ public class ValoCraft extends JavaPlugin {
         getServer().getPluginManager().registerEvents(new PartyListener(this, partyManager), this);
         getServer().getPluginManager().registerEvents(new ClanListener(this, clanManager), this);
 
-        // 26) Command
+        // Command
         PluginCommand cmd = getCommand("valocraft");
         // One object serves as both executor and tab completer for /valocraft.
         ValoCraftCommand executor = new ValoCraftCommand(this, agentManager, weaponManager,
@@ -305,44 +316,44 @@ public class ValoCraft extends JavaPlugin {
 
         // Commande abilities
         getCommand("abilities").setExecutor(
-                new fr.telsania.valocraft.commands.AbilityCommand(this, abilityManager));
+                new AbilityCommand(this, abilityManager));
 
         // Commandes map
-        fr.telsania.valocraft.map.MapCommands mapCmd = new fr.telsania.valocraft.map.MapCommands(this, mapSystem);
+        MapCommands mapCmd = new MapCommands(this, mapSystem);
         getCommand("map").setExecutor(mapCmd);
         getCommand("map").setTabCompleter(mapCmd);
 
-        // 27) Listeners
+        // Listeners
         PluginManager pm = getServer().getPluginManager();
         pm.registerEvents(new AgentSelectorListener(this, agentManager, agentSelectorGUI), this);
-        pm.registerEvents(new fr.telsania.valocraft.assets.ResourcePackListener(this)       , this);
-        unifiedShopListener = new fr.telsania.valocraft.listeners.UnifiedShopListener(this, weaponManager, economyManager, agentManager, abilityManager, unifiedShopGUI);
+        pm.registerEvents(new ResourcePackListener(this), this);
+        unifiedShopListener = new UnifiedShopListener(this, weaponManager, economyManager, agentManager, abilityManager, unifiedShopGUI);
         pm.registerEvents(unifiedShopListener, this);
         getLogger().info("✅ Unified shop listener registered");
         pm.registerEvents(new AbilityMenuListener(this, abilityManager), this);
         getLogger().info("✅ Ability menu listener registered");
-        // Same instance created in step 4, so the field and the registered listener are one
-        // object.
+        // Same instance created with the shop above, so the field and the registered listener are
+        // one object.
         pm.registerEvents(shopItemListener, this);
         getLogger().info("✅ Shop item listener registered");
-        pm.registerEvents(new fr.telsania.valocraft.listeners.WeaponShopListener(this, weaponManager, economyManager, weaponShopGUI), this);
+        pm.registerEvents(new WeaponShopListener(this, weaponManager, economyManager, weaponShopGUI), this);
         pm.registerEvents(skinManager, this);
         // LocalizedDamageListener and GlobalChatListener register themselves in their constructors.
         new LocalizedDamageListener(this, weaponManager, gameManager);
         new GlobalChatListener(this);
-        pm.registerEvents(new fr.telsania.valocraft.listeners.GameListener(this, gameManager), this);
+        pm.registerEvents(new GameListener(this, gameManager), this);
         pm.registerEvents(arenaProtectionListener, this);
         getLogger().info("✅ Arena protection listener registered");
-        pm.registerEvents(new fr.telsania.valocraft.map.MapProtectionListener(mapSystem, gameManager), this);
-        pm.registerEvents(new fr.telsania.valocraft.map.BarrierListener(mapSystem, gameManager, this), this);
+        pm.registerEvents(new MapProtectionListener(mapSystem, gameManager), this);
+        pm.registerEvents(new BarrierListener(mapSystem, gameManager, this), this);
         getLogger().info("✅ Map system listeners registered");
 
-        // 28) PlaceholderAPI
+        // PlaceholderAPI
         try {
             // PlaceholderAPI is optional: placeholders are registered only when that plugin is
             // loaded.
-            if (org.bukkit.Bukkit.getPluginManager().getPlugin("PlaceholderAPI") != null) {
-                new fr.telsania.valocraft.placeholderapi.VCPlaceholders(this).register();
+            if (Bukkit.getPluginManager().getPlugin("PlaceholderAPI") != null) {
+                new VCPlaceholders(this).register();
                 log("[PlaceholderAPI] Placeholders registered.");
             }
         } catch (Exception e) {
@@ -461,7 +472,7 @@ public class ValoCraft extends JavaPlugin {
     public TeamChatListener       getTeamChatListener()      { return teamChatListener; }
     public UnifiedShopGUI         getUnifiedShopGUI() { return unifiedShopGUI; }
     public AbilityManager         getAbilityManager()        { return abilityManager; }
-    public fr.telsania.valocraft.cosmetics.SkinManager getSkinManager() { return skinManager; }
+    public SkinManager getSkinManager() { return skinManager; }
 
     /**
      * Goes through the plugin logger, so every line is prefixed with the plugin name.

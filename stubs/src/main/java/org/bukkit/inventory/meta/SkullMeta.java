@@ -1,4 +1,0 @@
-// Stand-in for the Bukkit/Paper 1.21 API (not the real server): only the members ValoCraft or the stand-in calls.
-package org.bukkit.inventory.meta;
-
-public interface SkullMeta extends ItemMeta { }
