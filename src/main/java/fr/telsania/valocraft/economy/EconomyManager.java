@@ -33,15 +33,14 @@ public class EconomyManager {
     // config accessors with fallback constants
     private int cfg(ToIntFunction<VCConfig> fn, int fallback) {
         VCConfig cfg = plugin.getVCConfig();
-        // The config may not be loaded yet. In that case each accessor returns its literal
-        // fallback, so startingCredits() gives 800 and maxCredits() gives 9000.
+        // The config may not be loaded yet. In that case each accessor returns its fallback, so
+        // startingCredits() gives 800 and maxCredits() gives MAX_CREDITS.
         return cfg != null ? fn.applyAsInt(cfg) : fallback;
     }
     public int startingCredits() { return cfg(c -> c.getStartingCredits(), 800); }
-    public int maxCredits()       { return cfg(c -> c.getMaxCredits(),      9000); }
+    public int maxCredits()       { return cfg(c -> c.getMaxCredits(),      MAX_CREDITS); }
     /**
-     * The bonus methods below read the config with their own literal fallbacks. They never read
-     * these static fields.
+     * Fallbacks used when the config is not loaded yet.
      */
     public static int KILL_BONUS        = 200;
     public static int ASSIST_BONUS      = 150;
@@ -121,25 +120,25 @@ public class EconomyManager {
     // ===================== BONUSES =====================
 
     public void giveKillBonus(Player killer) {
-        addCredits(killer, cfg(c -> c.getKillBonus(), 200));
+        addCredits(killer, cfg(c -> c.getKillBonus(), KILL_BONUS));
     }
 
     public void giveAssistBonus(Player assistant) {
-        addCredits(assistant, cfg(c -> c.getAssistBonus(), 150));
+        addCredits(assistant, cfg(c -> c.getAssistBonus(), ASSIST_BONUS));
     }
 
     public void giveRoundWinBonus(Iterable<Player> winners) {
-        int b = cfg(c -> c.getRoundWinBonus(), 3000);
+        int b = cfg(c -> c.getRoundWinBonus(), ROUND_WIN_BONUS);
         winners.forEach(p -> addCredits(p, b));
     }
 
     public void giveRoundLossBonus(Iterable<Player> losers) {
-        int b = cfg(c -> c.getRoundLossBonus(), 1900);
+        int b = cfg(c -> c.getRoundLossBonus(), ROUND_LOSS_BONUS);
         losers.forEach(p -> addCredits(p, b));
     }
 
     public void giveSpikePlantBonus(Player planter) {
-        addCredits(planter, cfg(c -> c.getSpikePlantBonus(), 300));
+        addCredits(planter, cfg(c -> c.getSpikePlantBonus(), SPIKE_PLANT_BONUS));
     }
 
     public void giveSpikeDefuseBonus(Player defuser) {
