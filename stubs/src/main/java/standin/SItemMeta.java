@@ -13,7 +13,6 @@ import org.bukkit.NamespacedKey;
 import org.bukkit.enchantments.Enchantment;
 import org.bukkit.inventory.ItemFlag;
 import org.bukkit.inventory.meta.ItemMeta;
-import org.bukkit.inventory.meta.SkullMeta;
 import org.bukkit.persistence.PersistentDataContainer;
 import org.bukkit.persistence.PersistentDataType;
 
@@ -27,7 +26,7 @@ public class SItemMeta implements ItemMeta {
     Data data = new Data();
 
     /** A fresh meta for an item of that type. */
-    public static ItemMeta of(Material type) { return type == Material.PLAYER_HEAD ? new Skull() : new SItemMeta(); }
+    public static ItemMeta of(Material type) { return new SItemMeta(); }
 
     public boolean isEmpty() {
         return name == null && lore == null && model == null && enchants.isEmpty() && flags.isEmpty() && data.map.isEmpty();
@@ -85,8 +84,6 @@ public class SItemMeta implements ItemMeta {
         return "meta{" + (name != null ? "name=" + name : "") + (lore != null ? ", lore=" + lore : "") + (model != null ? ", model=" + model : "")
                 + (enchants.isEmpty() ? "" : ", enchants=" + enchants.size()) + (flags.isEmpty() ? "" : ", flags=" + flags) + (data.map.isEmpty() ? "" : ", data=" + data.map) + "}";
     }
-
-    static class Skull extends SItemMeta implements SkullMeta { }
 
     /** Persistent data: values by key, read back with the type they were stored with. */
     static class Data implements PersistentDataContainer {

@@ -248,13 +248,13 @@ public class ValoCraftCommand implements CommandExecutor, TabCompleter {
                 if(args.length < 3) {
                     player.sendMessage("§cUsage: /vc give <player> <weapon>"); return true;
                 }
-                Player t = plugin.getServer().getPlayer(args[1]);
-                if(t == null) { player.sendMessage("§cPlayer not found."); return true; }
+                Player target = plugin.getServer().getPlayer(args[1]);
+                if(target == null) { player.sendMessage("§cPlayer not found."); return true; }
                 // The weapon is looked up by the raw argument. Tab completion offers weapon ids.
                 Weapon w = weaponManager.getWeapon(args[2]);
                 if(w == null) { player.sendMessage("§cUnknown weapon."); return true; }
-                weaponManager.giveWeapon(t, w);
-                player.sendMessage("§a✔ " + w.getDisplayName() + " -> " + t.getName());
+                weaponManager.giveWeapon(target, w);
+                player.sendMessage("§a✔ " + w.getDisplayName() + " -> " + target.getName());
             }
 
             // ── Credits admin ────────────────────────────────────
@@ -265,9 +265,9 @@ public class ValoCraftCommand implements CommandExecutor, TabCompleter {
                 // A missing argument or an offline target ends the command without any message.
                 // Negative and zero amounts parse fine and are passed on unchanged.
                 if(args.length < 3) return true;
-                Player t = plugin.getServer().getPlayer(args[1]);
-                if(t == null) return true;
-                try { economyManager.addCredits(t, Integer.parseInt(args[2])); }
+                Player target = plugin.getServer().getPlayer(args[1]);
+                if(target == null) return true;
+                try { economyManager.addCredits(target, Integer.parseInt(args[2])); }
                 catch(NumberFormatException e) { player.sendMessage("§cInvalid number."); }
             }
             case "setcredits" -> {
@@ -275,9 +275,9 @@ public class ValoCraftCommand implements CommandExecutor, TabCompleter {
                     player.sendMessage("§cAdmin."); return true;
                 }
                 if(args.length < 3) return true;
-                Player t = plugin.getServer().getPlayer(args[1]);
-                if(t == null) return true;
-                try { economyManager.setCredits(t, Integer.parseInt(args[2])); }
+                Player target = plugin.getServer().getPlayer(args[1]);
+                if(target == null) return true;
+                try { economyManager.setCredits(target, Integer.parseInt(args[2])); }
                 catch(NumberFormatException e) { player.sendMessage("§cInvalid number."); }
             }
 
@@ -424,8 +424,7 @@ public class ValoCraftCommand implements CommandExecutor, TabCompleter {
         // Étape 3 : Auto-advance si tous ont un agent
         if(gameManager.getState() == GameState.WAITING
                 && gameManager.allPlayersHaveAgents()) {
-            List<Player> players = gameManager.getAllPlayers();
-            gameManager.startGame(arena, players);
+            gameManager.startGame(arena, gameManager.getAllPlayers());
         } else if(force) {
             // Force-start : lance sur l'arène active
             Arena activeArena = arenaManager.getActiveArena();

@@ -18,7 +18,6 @@ import org.bukkit.event.inventory.InventoryClickEvent;
 import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.ItemStack;
 import org.bukkit.inventory.meta.ItemMeta;
-import org.bukkit.inventory.meta.SkullMeta;
 
 /**
  * Gère les skins que les joueurs peuvent équiper.
@@ -94,10 +93,6 @@ public class SkinManager implements Listener {
         SkinData skin = availableSkins.get(skinId);
         // One skin per player: equipping replaces the previous entry.
         playerSkins.put(player.getUniqueId(), skinId);
-
-        ItemStack skull = new ItemStack(Material.PLAYER_HEAD);
-        SkullMeta meta = (SkullMeta) skull.getItemMeta();
-        meta.setDisplayName(skin.getDisplayName());
 
         player.sendMessage("§a✅ Skin applied: " + skin.getDisplayName());
         player.playSound(player.getLocation(), Sound.ENTITY_PLAYER_LEVELUP, 1f, 1f);

@@ -61,8 +61,6 @@ public class KillFeedManager {
     private void broadcast() {
         List<String> lines = new ArrayList<>(feed);
         gameManager.getAllPlayers().forEach(p -> {
-            for (int i = 0; i < lines.size(); i++) {
-            }
             // Seule l'entrée la plus récente est envoyée dans le chat
             if (!lines.isEmpty())
                 p.sendMessage("§8§m--§r §7" + lines.get(0));
