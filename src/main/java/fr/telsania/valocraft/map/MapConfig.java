@@ -41,8 +41,8 @@ import org.bukkit.configuration.file.YamlConfiguration;
 public class MapConfig {
 
     private final ValoCraft plugin;
-    private File arenasFile;
-    private FileConfiguration arenasConfig;
+    private File mapsFile;
+    private FileConfiguration mapsConfig;
 
     public MapConfig(ValoCraft plugin) {
         this.plugin = plugin;
@@ -54,16 +54,16 @@ public class MapConfig {
     private void loadFile() {
         // maps.yml lives in the plugin data folder. A missing folder and file are created first so
         // later saves have somewhere to write.
-        arenasFile = new File(plugin.getDataFolder(), "maps.yml");
-        if (!arenasFile.exists()) {
+        mapsFile = new File(plugin.getDataFolder(), "maps.yml");
+        if (!mapsFile.exists()) {
             plugin.getDataFolder().mkdirs();
             // A failure to create the file is only logged, and loading still runs afterwards.
-            try { arenasFile.createNewFile(); }
+            try { mapsFile.createNewFile(); }
             catch (IOException e) {
                 plugin.getLogger().log(Level.SEVERE, "[MapConfig] Could not create maps.yml", e);
             }
         }
-        arenasConfig = YamlConfiguration.loadConfiguration(arenasFile);
+        mapsConfig = YamlConfiguration.loadConfiguration(mapsFile);
     }
 
     /** Reloads maps.yml from disk. Returns false if an error occurred. */
@@ -73,8 +73,8 @@ public class MapConfig {
         // reads as empty.
         try {
             YamlConfiguration config = new YamlConfiguration();
-            if (arenasFile.exists()) config.load(arenasFile);
-            arenasConfig = config;
+            if (mapsFile.exists()) config.load(mapsFile);
+            mapsConfig = config;
             return true;
         } catch (Exception e) {
             plugin.getLogger().log(Level.SEVERE, "[MapConfig] Error while reloading maps.yml", e);
@@ -88,7 +88,7 @@ public class MapConfig {
      */
     private void save() {
         try {
-            arenasConfig.save(arenasFile);
+            mapsConfig.save(mapsFile);
         } catch (IOException e) {
             plugin.getLogger().log(Level.SEVERE, "[MapConfig] Could not save arenas.yml", e);
         }
@@ -104,7 +104,7 @@ public class MapConfig {
         List<MapData> maps = new ArrayList<>();
         // With no "maps" section, as in a new empty file, the result is an empty list rather than
         // null.
-        ConfigurationSection mapsSection = arenasConfig.getConfigurationSection("maps");
+        ConfigurationSection mapsSection = mapsConfig.getConfigurationSection("maps");
         if (mapsSection == null) return maps;
 
         // Each map loads in its own try, so one malformed entry is skipped without dropping the
@@ -223,15 +223,15 @@ public class MapConfig {
 
         // Each set overwrites the stored value, so the spawn lists in the file become exactly the
         // current lists.
-        arenasConfig.set(path + ".display_name", data.getDisplayName());
-        arenasConfig.set(path + ".world",         data.getWorldName());
+        mapsConfig.set(path + ".display_name", data.getDisplayName());
+        mapsConfig.set(path + ".world",         data.getWorldName());
 
         // Spawns
-        arenasConfig.set(path + ".spawns.attackers", serializeLocations(data.getAttackerSpawns()));
-        arenasConfig.set(path + ".spawns.defenders", serializeLocations(data.getDefenderSpawns()));
+        mapsConfig.set(path + ".spawns.attackers", serializeLocations(data.getAttackerSpawns()));
+        mapsConfig.set(path + ".spawns.defenders", serializeLocations(data.getDefenderSpawns()));
 
         // Zones — on efface et on réécrit
-        ConfigurationSection zonesSection = arenasConfig.createSection(path + ".zones");
+        ConfigurationSection zonesSection = mapsConfig.createSection(path + ".zones");
         // createSection above replaced any earlier zones section, so zones removed from data also
         // vanish from the file.
         for (MapZone zone : data.getZones()) {
@@ -247,7 +247,7 @@ public class MapConfig {
         }
 
         // Barrières
-        var barriersSection = arenasConfig.createSection(path + ".barriers");
+        var barriersSection = mapsConfig.createSection(path + ".barriers");
         // createSection above likewise replaced the old barriers section.
         for (var barrier : data.getBarriers()) {
             var bs = barriersSection.createSection(barrier.getId());
@@ -274,7 +274,7 @@ public class MapConfig {
         } else {
             // Setting null removes the whole subtree for the map. The id is lower-cased to match
             // the keys that saveMap writes.
-            arenasConfig.set("maps." + mapId.toLowerCase(), null);
+            mapsConfig.set("maps." + mapId.toLowerCase(), null);
             save();
         }
     }
