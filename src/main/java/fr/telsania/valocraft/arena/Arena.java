@@ -36,7 +36,7 @@ public class Arena {
     /** Centre moyen des zones definies */
     public Location getCenter() {
         List<Location> zoneList = new ArrayList<>();
-        for (int i = 0; i < 3; i++) { Location z = getZone(i); if (z != null) zoneList.add(z); }
+        for (int i = 0; i < zones.length; i++) { Location z = getZone(i); if (z != null) zoneList.add(z); }
         if (zoneList.isEmpty()) return null;
         // Only zones that are set count: A at x=0 and C at x=10 give x=5, whatever B is.
         double x = zoneList.stream().mapToDouble(Location::getX).average().orElse(0);

@@ -78,7 +78,7 @@ public class ArenaManager {
      * Sets the zone at the admin's current position, saves and confirms in chat.
      * zoneIndex is 0-based (0 = A, 1 = B, 2 = C).
      */
-    public void startZoneSelection(Player player, Arena arena, int zoneIndex) {
+    public void setZoneAtPlayer(Player player, Arena arena, int zoneIndex) {
         if (zoneIndex < 0 || zoneIndex > 2) {
             player.sendMessage("§cUsage: /vc arena setzone <name> <1|2|3>");
             return;

@@ -373,7 +373,7 @@ public class ValoCraftCommand implements CommandExecutor, TabCompleter {
                 // 0 and "3" becomes 2. Any integer is accepted here and converted the same way.
                 try { zone = Integer.parseInt(args[3]) - 1; }
                 catch(NumberFormatException e) { player.sendMessage("§cInvalid number."); return; }
-                arenaManager.startZoneSelection(player, a, zone);
+                arenaManager.setZoneAtPlayer(player, a, zone);
             }
         }
     }

@@ -51,9 +51,9 @@ public class ArenaProtectionListener implements Listener {
         if (player.hasPermission("valocraft.admin"))
             return;
 
-        // isInArena means the player is in the game and an arena is active. It does not mean the
-        // player is physically inside the arena.
-        if (!isInArena(player))
+        // isInActiveGame means the player is in the game and an arena is active. It does not mean
+        // the player is physically inside the arena.
+        if (!isInActiveGame(player))
             return;
 
         // Only the ROUND state allows the action. Every other state blocks it.
@@ -71,7 +71,7 @@ public class ArenaProtectionListener implements Listener {
         if (player.hasPermission("valocraft.admin"))
             return;
 
-        if (!isInArena(player))
+        if (!isInActiveGame(player))
             return;
 
         if (gameManager.getState() == GameState.ROUND)
@@ -88,7 +88,7 @@ public class ArenaProtectionListener implements Listener {
         if (player.hasPermission("valocraft.admin"))
             return;
 
-        if (!isInArena(player))
+        if (!isInActiveGame(player))
             return;
 
         if (gameManager.getState() == GameState.ROUND)
@@ -155,7 +155,7 @@ public class ArenaProtectionListener implements Listener {
         if (player.hasPermission("valocraft.admin"))
             return;
 
-        if (!isInArena(player))
+        if (!isInActiveGame(player))
             return;
 
         if (gameManager.getState() == GameState.ROUND)
@@ -178,7 +178,7 @@ public class ArenaProtectionListener implements Listener {
         if (player.hasPermission("valocraft.admin"))
             return;
 
-        if (!isInArena(player))
+        if (!isInActiveGame(player))
             return;
 
         if (gameManager.getState() == GameState.ROUND)
@@ -190,7 +190,7 @@ public class ArenaProtectionListener implements Listener {
 
     // ===== HELPERS =====
 
-    private boolean isInArena(Player player) {
+    private boolean isInActiveGame(Player player) {
         return gameManager.isInGame(player) && gameManager.getActiveArena() != null;
     }
 

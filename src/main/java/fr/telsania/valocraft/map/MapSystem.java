@@ -54,8 +54,7 @@ public class MapSystem {
         // Clearing first means maps removed from the file also leave the cache. Existing MapData
         // objects are replaced by new instances, not updated in place.
         maps.clear();
-        List<MapData> loaded = mapConfig.loadAllMaps();
-        for (MapData data : loaded) {
+        for (MapData data : mapConfig.loadAllMaps()) {
             maps.put(data.getId(), data);
         }
         plugin.getLogger().info("[MapSystem] " + maps.size() + " map(s) loaded.");
