@@ -147,8 +147,8 @@ public class ClanCommand implements CommandExecutor {
         StringBuilder members = new StringBuilder();
         for (UUID memberId : clan.getMembers()) {
             if (members.length() > 0) members.append("§7, ");
-            String role = clan.isLeader(memberId) ? "§6" : clan.isOfficer(memberId) ? "§e" : "§f";
-            members.append(role).append(Bukkit.getOfflinePlayer(memberId).getName());
+            String roleColor = clan.isLeader(memberId) ? "§6" : clan.isOfficer(memberId) ? "§e" : "§f";
+            members.append(roleColor).append(Bukkit.getOfflinePlayer(memberId).getName());
         }
         player.sendMessage("§7Members (" + clan.getMemberCount() + "): " + members);
         player.sendMessage("§7Bank: §f" + clan.getBank() + " credits §7| Level: §f" + clan.getLevel());

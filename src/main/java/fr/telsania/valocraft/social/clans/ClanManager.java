@@ -296,27 +296,27 @@ public class ClanManager {
     /**
      * Expulser un membre
      */
-    public boolean kickMember(Player leader, Player target) {
-        Clan clan = getClan(leader);
+    public boolean kickMember(Player kicker, Player target) {
+        Clan clan = getClan(kicker);
         
         if (clan == null) {
-            leader.sendMessage("§c[CLAN] §7You are not in a clan.");
+            kicker.sendMessage("§c[CLAN] §7You are not in a clan.");
             return false;
         }
         
         // Officers may kick other officers; only the leader is protected.
-        if (!clan.hasPermission(leader.getUniqueId())) {
-            leader.sendMessage("§c[CLAN] §7Only the leader and officers can kick.");
+        if (!clan.hasPermission(kicker.getUniqueId())) {
+            kicker.sendMessage("§c[CLAN] §7Only the leader and officers can kick.");
             return false;
         }
         
         if (!clan.isMember(target.getUniqueId())) {
-            leader.sendMessage("§c[CLAN] §7This player is not in your clan.");
+            kicker.sendMessage("§c[CLAN] §7This player is not in your clan.");
             return false;
         }
         
         if (clan.isLeader(target.getUniqueId())) {
-            leader.sendMessage("§c[CLAN] §7You cannot kick the leader.");
+            kicker.sendMessage("§c[CLAN] §7You cannot kick the leader.");
             return false;
         }
         
