@@ -157,8 +157,7 @@ public class AbilityManager {
      * Crée un ItemStack pour une ability achetable
      */
     private ItemStack createAbilityItem(String ability, int price, boolean canAfford, boolean canPurchase, Player player) {
-        Material material = getAbilityMaterial(ability);
-        ItemStack item = new ItemStack(material);
+        ItemStack item = new ItemStack(getAbilityMaterial(ability));
         ItemMeta meta = item.getItemMeta();
         
         String displayName = getAbilityDisplayName(ability);
@@ -181,8 +180,7 @@ public class AbilityManager {
      * Crée un ItemStack pour une ability possédée
      */
     private ItemStack createOwnedAbilityItem(String ability, int uses, int limit, int remaining) {
-        Material material = getAbilityMaterial(ability);
-        ItemStack item = new ItemStack(material);
+        ItemStack item = new ItemStack(getAbilityMaterial(ability));
         ItemMeta meta = item.getItemMeta();
         
         String displayName = getAbilityDisplayName(ability);

@@ -57,8 +57,7 @@ public class UnifiedShopGUI {
         if (slot < 54) {
             // The separator is placed only when the weapons left a free slot. It shares the
             // running index, so abilities start right after it.
-            ItemStack separator = createSeparator("§c§lABILITIES");
-            inv.setItem(slot++, separator);
+            inv.setItem(slot++, createSeparator("§c§lABILITIES"));
         }
 
         // SECTION 2 : ABILITIES
@@ -66,8 +65,7 @@ public class UnifiedShopGUI {
 
         // Item information at the end
         if (slot < 54) {
-            ItemStack info = createInfoItem(player);
-            inv.setItem(slot++, info);
+            inv.setItem(slot++, createInfoItem(player));
         }
 
         player.openInventory(inv);
@@ -89,8 +87,7 @@ public class UnifiedShopGUI {
             boolean canAfford = economy.getCredits(player) >= weapon.getPrice();
             boolean owned = weaponManager.hasWeapon(player, weapon.getId());
 
-            ItemStack item = createWeaponItem(weapon, canAfford, owned);
-            inv.setItem(slot++, item);
+            inv.setItem(slot++, createWeaponItem(weapon, canAfford, owned));
         }
 
         return slot;
@@ -100,10 +97,8 @@ public class UnifiedShopGUI {
      * Crée un item pour une arme individuelle
      */
     private ItemStack createWeaponItem(Weapon weapon, boolean canAfford, boolean owned) {
-        Material material;
-
         // Weapon-specific icons
-        material = switch (weapon.getType()) {
+        Material material = switch (weapon.getType()) {
             case SHOTGUN -> Material.WOODEN_AXE;
             case SMG -> Material.STONE_SWORD;
             case RIFLE -> Material.IRON_SWORD;

@@ -11,7 +11,7 @@ public class InventoryListener implements Listener {
 
     private final ValoCraft plugin;
 
-    public InventoryListener(ValoCraft p) { this.plugin = p; }
+    public InventoryListener(ValoCraft plugin) { this.plugin = plugin; }
 
     @EventHandler
     public void onClick(InventoryClickEvent e) {

@@ -25,11 +25,12 @@ public class WeaponShopListener implements Listener {
     private final EconomyManager em;
     private final WeaponShopGUI gui;
 
-    public WeaponShopListener(ValoCraft p, WeaponManager w, EconomyManager e, WeaponShopGUI g) {
-        this.plugin = p;
-        this.wm = w;
-        this.em = e;
-        this.gui = g;
+    public WeaponShopListener(ValoCraft plugin, WeaponManager weaponManager,
+                              EconomyManager economyManager, WeaponShopGUI gui) {
+        this.plugin = plugin;
+        this.wm = weaponManager;
+        this.em = economyManager;
+        this.gui = gui;
     }
 
     @EventHandler

@@ -16,9 +16,9 @@ public class WeaponSpeedListener implements Listener {
     private final ValoCraft plugin;
     private final WeaponManager wm;
 
-    public WeaponSpeedListener(ValoCraft p, WeaponManager w) {
-        this.plugin = p;
-        this.wm = w;
+    public WeaponSpeedListener(ValoCraft plugin, WeaponManager weaponManager) {
+        this.plugin = plugin;
+        this.wm = weaponManager;
     }
 
     @EventHandler

@@ -66,8 +66,7 @@ public class WeaponManager {
     // ── Equip / give ──────────────────────────────────────────────────────────
 
     public void giveWeapon(Player player, Weapon weapon) {
-        ItemStack item = buildItem(weapon);
-        player.getInventory().addItem(item);
+        player.getInventory().addItem(buildItem(weapon));
     }
 
     public void giveKnife(Player player) {
