@@ -116,13 +116,11 @@ public class SkinManager implements Listener {
             String skinId = entry.getKey();
             SkinData skin = entry.getValue();
             int price = skinPrices.getOrDefault(skinId, 0);
-            // Here "owned" means currently equipped. A player with nothing equipped gets
-            // "default", which equals no catalogue id.
-            boolean owned = playerSkins.getOrDefault(player.getUniqueId(), "default")
+            // A player with nothing equipped gets "default", which equals no catalogue id.
+            boolean equipped = playerSkins.getOrDefault(player.getUniqueId(), "default")
                     .equals(skinId);
 
-            ItemStack item = createSkinItem(skin, price, owned);
-            inv.setItem(slot++, item);
+            inv.setItem(slot++, createSkinItem(skin, price, equipped));
         }
 
         // Remplissage des emplacements restants
@@ -151,7 +149,7 @@ public class SkinManager implements Listener {
         if (item == null || !item.hasItemMeta()) return;
         for (Map.Entry<String, SkinData> entry : availableSkins.entrySet()) {
             if (entry.getValue().getDisplayName().equals(item.getItemMeta().getDisplayName())) {
-                int price = hasSkin(player, entry.getKey()) ? 0 : skinPrices.getOrDefault(entry.getKey(), 0);
+                int price = hasSkinEquipped(player, entry.getKey()) ? 0 : skinPrices.getOrDefault(entry.getKey(), 0);
                 if (economy.getCredits(player) < price) {
                     player.sendMessage("§c❌ Not enough credits ! §7Cost: §e" + price + " §7credits");
                     return;
@@ -164,13 +162,13 @@ public class SkinManager implements Listener {
         }
     }
 
-    private ItemStack createSkinItem(SkinData skin, int price, boolean owned) {
+    private ItemStack createSkinItem(SkinData skin, int price, boolean equipped) {
         ItemStack item = new ItemStack(skin.getMaterial());
         ItemMeta meta = item.getItemMeta();
         meta.setDisplayName(skin.getDisplayName());
 
         List<String> lore = new ArrayList<>();
-        if (owned) {
+        if (equipped) {
             lore.add("§a§l✅ ALREADY OWNED");
             lore.add("§7Click to equip");
         } else {
@@ -197,7 +195,7 @@ public class SkinManager implements Listener {
     // HELPERS
     // ============================================================
 
-    public boolean hasSkin(Player player, String skinId) {
+    public boolean hasSkinEquipped(Player player, String skinId) {
         // True only for the equipped skin, compared by exact id.
         return playerSkins.getOrDefault(player.getUniqueId(), "default").equals(skinId);
     }
