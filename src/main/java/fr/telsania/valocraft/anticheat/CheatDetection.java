@@ -12,6 +12,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import org.bukkit.GameMode;
 import org.bukkit.Location;
 import org.bukkit.entity.Player;
+import org.bukkit.potion.PotionEffectType;
 import org.bukkit.util.Vector;
 
 /**
@@ -105,11 +106,11 @@ public class CheatDetection {
         double maxSpeed = config.getSpeedMaxHorizontalSpeed();
 
         // Prendre en compte l'effet de vitesse (Speed potion) si présent
-        if (player.hasPotionEffect(org.bukkit.potion.PotionEffectType.SPEED)) {
+        if (player.hasPotionEffect(PotionEffectType.SPEED)) {
             // hasPotionEffect was just true; requireNonNull makes a null result fail here with a
             // NullPointerException.
             int amplifier = Objects.requireNonNull(
-                    player.getPotionEffect(org.bukkit.potion.PotionEffectType.SPEED)).getAmplifier();
+                    player.getPotionEffect(PotionEffectType.SPEED)).getAmplifier();
             // Each Speed level adds 0.2 to the allowed distance, and amplifier 0 is level I. With
             // a base of 0.7, Speed II (amplifier 1) allows 0.7 + 0.4 = 1.1.
             maxSpeed += 0.2 * (amplifier + 1);
@@ -196,10 +197,10 @@ public class CheatDetection {
         if (player == null) return false;
 
         // Slow Falling = chute lente = NoFall potentiellement légitime via potion
-        if (player.hasPotionEffect(org.bukkit.potion.PotionEffectType.SLOW_FALLING)) return false;
+        if (player.hasPotionEffect(PotionEffectType.SLOW_FALLING)) return false;
 
         // Jump Boost = affecte les dégâts de chute
-        if (player.hasPotionEffect(org.bukkit.potion.PotionEffectType.JUMP_BOOST)) return false;
+        if (player.hasPotionEffect(PotionEffectType.JUMP_BOOST)) return false;
 
         // Any fall reaching the configured height counts, equality included.
         return fallHeight >= config.getNoFallMinFallBlocks();
@@ -277,7 +278,7 @@ public class CheatDetection {
     // =========================================================================
 
     private boolean hasJumpBoostEffect(Player player) {
-        return player.hasPotionEffect(org.bukkit.potion.PotionEffectType.JUMP_BOOST);
+        return player.hasPotionEffect(PotionEffectType.JUMP_BOOST);
     }
 
     public double calculateFallHeight(Player player, Location current) {

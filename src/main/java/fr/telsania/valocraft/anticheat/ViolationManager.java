@@ -12,6 +12,7 @@ import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
+import org.bukkit.BanList;
 import org.bukkit.Bukkit;
 import org.bukkit.entity.Player;
 import org.bukkit.plugin.java.JavaPlugin;
@@ -78,10 +79,9 @@ public class ViolationManager {
 
         // Déclencher les actions (dans le thread principal)
         final int totalPoints = pv.points;
-        final String det = detection;
         // Actions run later on the main thread. The total is captured now, so points added before
         // the task runs do not change the value acted on.
-        Bukkit.getScheduler().runTask(plugin, () -> triggerActions(player, det, totalPoints));
+        Bukkit.getScheduler().runTask(plugin, () -> triggerActions(player, detection, totalPoints));
     }
 
     // =========================================================================
@@ -131,7 +131,7 @@ public class ViolationManager {
                     detection + " (" + totalPoints + " pts)");
             player.kickPlayer(msg);
             // A null expiry makes this name ban permanent; the player is kicked first.
-            Bukkit.getBanList(org.bukkit.BanList.Type.NAME).addBan(
+            Bukkit.getBanList(BanList.Type.NAME).addBan(
                     player.getName(), msg, null, "AntiCheat");
             broadcastToAdmins("§c[AntiCheat] §7" + player.getName() +
                     " §cwas permanently banned §7(" + detection + ")");
@@ -143,11 +143,11 @@ public class ViolationManager {
             String msg = config.getTempBanMessage().replace("{detection}", detection);
             // Hours are widened to long before multiplying: 24 h gives 86 400 000 ms after now.
             Date expiry = new Date(System.currentTimeMillis() +
-                    (long) config.getTempBanDurationHours() * 3600000L);
+                    config.getTempBanDurationHours() * 3600000L);
             logger.logAction(player.getName(), "TEMP_BAN",
                     detection + " (" + totalPoints + " pts)");
             player.kickPlayer(msg);
-            Bukkit.getBanList(org.bukkit.BanList.Type.NAME).addBan(
+            Bukkit.getBanList(BanList.Type.NAME).addBan(
                     player.getName(), msg, expiry, "AntiCheat");
             broadcastToAdmins("§c[AntiCheat] §7" + player.getName() +
                     " §cwas banned §e" + config.getTempBanDurationHours() + "h §7(" + detection + ")");
@@ -195,7 +195,7 @@ public class ViolationManager {
         long intervalTicks = (long) config.getViolationResetMinutes() * 60 * 20;
         Bukkit.getScheduler().runTaskTimer(plugin, () -> {
             long now = System.currentTimeMillis();
-            long limitMs = (long) config.getViolationResetMinutes() * 60_000L;
+            long limitMs = config.getViolationResetMinutes() * 60_000L;
             // An entry is removed, points and history together, once no violation was added during
             // a full reset period.
             violations.entrySet().removeIf(entry -> {
