@@ -71,7 +71,7 @@ public class RoundManager {
         // Credits en debut de round
         if (currentRound > 1) {
             // Round 1 skips this. Only the credit bar is sent here and no credits are added.
-            distributeRoundStartCredits();
+            sendRoundStartCreditBars();
         }
 
         startBuyPhase();
@@ -94,9 +94,8 @@ public class RoundManager {
         for (Player p : gameManager.getAllPlayers()) {
             weaponManager.giveKnife(p);
             // Slot 4 : item shop (coffre)
-            ItemStack shopItem = createShopItem();
             // Overwrites whatever is in slot 4, every buy phase.
-            p.getInventory().setItem(4, shopItem);
+            p.getInventory().setItem(4, createShopItem());
             if (plugin.getStatsManager() != null) plugin.getStatsManager().initPlayer(p);
         }
 
@@ -212,7 +211,7 @@ public class RoundManager {
 
     // ─── Economie ────────────────────────────────────────────────────────────
 
-    private void distributeRoundStartCredits() {
+    private void sendRoundStartCreditBars() {
         for (Player p : gameManager.getAllPlayers()) {
             economyManager.sendCreditBar(p);
         }

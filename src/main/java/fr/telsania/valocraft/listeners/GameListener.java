@@ -22,9 +22,9 @@ public class GameListener implements Listener {
     private final ValoCraft plugin;
     private final GameManager gm;
 
-    public GameListener(ValoCraft p, GameManager g) { 
-        this.plugin = p; 
-        this.gm = g; 
+    public GameListener(ValoCraft plugin, GameManager gameManager) { 
+        this.plugin = plugin; 
+        this.gm = gameManager; 
     }
 
     @EventHandler(priority = EventPriority.HIGH)
@@ -44,13 +44,13 @@ public class GameListener implements Listener {
             gm.incrementKill(killer);
 
             // Nom de l'arme (depuis l'item en main, sinon "Knife")
-            String weapon = killer.getInventory().getItemInMainHand().hasItemMeta()
+            String weaponName = killer.getInventory().getItemInMainHand().hasItemMeta()
                     ? ChatColor.stripColor(killer.getInventory().getItemInMainHand().getItemMeta().getDisplayName())
                     : "Knife";
 
             // Kill feed
             if (plugin.getKillFeedManager() != null) {
-                plugin.getKillFeedManager().recordKill(killer, p, weapon);
+                plugin.getKillFeedManager().recordKill(killer, p, weaponName);
             }
 
             // Statistiques

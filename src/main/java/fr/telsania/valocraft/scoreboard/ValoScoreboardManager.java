@@ -15,9 +15,7 @@ import org.bukkit.scheduler.BukkitTask;
 import org.bukkit.scoreboard.Criteria;
 import org.bukkit.scoreboard.DisplaySlot;
 import org.bukkit.scoreboard.Objective;
-import org.bukkit.scoreboard.Score;
 import org.bukkit.scoreboard.Scoreboard;
-import org.bukkit.scoreboard.ScoreboardManager;
 
 /**
  * Gestionnaire de scoreboard in-game.
@@ -61,10 +59,9 @@ public class ValoScoreboardManager {
   }
 
   private void updateBoard(Player player) {
-    ScoreboardManager sm = Bukkit.getScoreboardManager();
     // A fresh board on each refresh means lines from an earlier state, such as an old spike line,
     // never linger.
-    Scoreboard board = sm.getNewScoreboard();
+    Scoreboard board = Bukkit.getScoreboardManager().getNewScoreboard();
     Objective obj = board.registerNewObjective("vc", Criteria.DUMMY, "§c§lVALOCRAFT");
     obj.setDisplaySlot(DisplaySlot.SIDEBAR);
 
@@ -84,10 +81,10 @@ public class ValoScoreboardManager {
     if (rm != null) {
       set(obj, "§7Round §e" + rm.getCurrentRound() +
           " §8/ §f" + plugin.getVCConfig().getMaxRounds(), line--);
-      int t = rm.getTimerSeconds();
+      int timerSeconds = rm.getTimerSeconds();
       // Turns red at 10 seconds or fewer, the same threshold as the planted spike bar.
-      String timerColor = t <= 10 ? "§c" : "§e";
-      set(obj, "§7Time : " + timerColor + t + "s", line--);
+      String timerColor = timerSeconds <= 10 ? "§c" : "§e";
+      set(obj, "§7Time : " + timerColor + timerSeconds + "s", line--);
     }
 
     set(obj, "  ", line--);
@@ -125,7 +122,6 @@ public class ValoScoreboardManager {
     String display = name.length() > 40 ? name.substring(0, 40) : name;
     // Each entry is keyed by its text, so the blank lines use one and two spaces. Texts that match
     // after the 40-character cut share one entry, and the later score wins.
-    Score s = obj.getScore(display);
-    s.setScore(score);
+    obj.getScore(display).setScore(score);
   }
 }

@@ -291,7 +291,6 @@ public class SpikeManager implements Listener {
         for (Player player : players) {
             if (!gameManager.isInGame(player)) continue;
             int playerZone = getZoneAt(player.getLocation());
-            gameManager.getPlayerTeam(player);
             if (playerZone != -1) {
                 playerZone = Math.max(0, Math.min(2, playerZone));
                 // Afficher la zone dans l'actionbar

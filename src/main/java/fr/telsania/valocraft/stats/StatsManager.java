@@ -68,9 +68,8 @@ public class StatsManager {
             PlayerStats s = stats.get(p.getUniqueId());
             if (s != null) {
                 // Gives a line like "name -- 3K 1A 2D" with colour codes.
-                String message = "§7" + s.getPlayerName()
-                    + " §8-- §c" + s.getKills() + "K §9" + s.getAssists() + "A §8" + s.getDeaths() + "D";
-                messages.add(message);
+                messages.add("§7" + s.getPlayerName()
+                    + " §8-- §c" + s.getKills() + "K §9" + s.getAssists() + "A §8" + s.getDeaths() + "D");
             }
         });
         players.forEach(viewer -> messages.forEach(viewer::sendMessage));
