@@ -22,19 +22,19 @@ import org.bukkit.util.Vector;
 public class BreachAgent extends Agent {
 
     /**
-     * Cooldowns are in seconds; BLAST is the Flashpoint cooldown.
+     * Cooldowns are in seconds.
      */
-    private static final int FLASH_COOLDOWN_S = 35;
-    private static final int SHOCK_COOLDOWN_S = 20;
-    private static final int BLAST_COOLDOWN_S = 25;
+    private static final int AFTERSHOCK_COOLDOWN_S = 35;
+    private static final int FAULT_LINE_COOLDOWN_S = 20;
+    private static final int FLASHPOINT_COOLDOWN_S = 25;
     private static final int ULTIMATE_COOLDOWN_S = 120;
 
     // Faut tracker les charges ici
-    private final Map<UUID, Integer> flashCharges = new HashMap<>();
+    private final Map<UUID, Integer> aftershockCharges = new HashMap<>();
     /**
      * Charges are refilled only by onSelect and onRoundReset; onDeselect keeps them.
      */
-    private final Map<UUID, Integer> shockCharges = new HashMap<>();
+    private final Map<UUID, Integer> faultLineCharges = new HashMap<>();
 
     public BreachAgent(JavaPlugin plugin, SmokeManager smokeManager) {
         super(plugin, "Breach", "§c", "Initiateur");
@@ -99,7 +99,7 @@ public class BreachAgent extends Agent {
         UUID id = player.getUniqueId();
         // A player with no entry counts as holding 2 charges, the same as resetCharges. Charges
         // are checked before the cooldown and only spent once both checks pass.
-        int charges = flashCharges.getOrDefault(id, 2);
+        int charges = aftershockCharges.getOrDefault(id, 2);
 
         if (charges <= 0) {
             player.sendMessage("§cPlus de charges Aftershock !");
@@ -117,8 +117,8 @@ public class BreachAgent extends Agent {
         createFlashStun(flashLoc, player);
 
         // Cannot go below 0 because of the check above.
-        flashCharges.put(id, charges - 1);
-        setCooldown(player, "aftershock", FLASH_COOLDOWN_S);
+        aftershockCharges.put(id, charges - 1);
+        setCooldown(player, "aftershock", AFTERSHOCK_COOLDOWN_S);
 
         player.sendMessage("§eAftershock ! §7(" + (charges-1) + " charges restantes)");
         player.playSound(player.getLocation(), Sound.ENTITY_LIGHTNING_BOLT_THUNDER, 1.0f, 1.5f);
@@ -127,7 +127,7 @@ public class BreachAgent extends Agent {
     private void useFaultLine(Player player) {
         UUID id = player.getUniqueId();
         // Default of 3 matches resetCharges.
-        int charges = shockCharges.getOrDefault(id, 3);
+        int charges = faultLineCharges.getOrDefault(id, 3);
 
         if (charges <= 0) {
             player.sendMessage("§cPlus de charges Fault Line !");
@@ -142,8 +142,8 @@ public class BreachAgent extends Agent {
         // Onde de choc directionnelle
          createShockwave(player.getEyeLocation(), player.getLocation().getDirection(), player);
 
-        shockCharges.put(id, charges - 1);
-        setCooldown(player, "faultline", SHOCK_COOLDOWN_S);
+        faultLineCharges.put(id, charges - 1);
+        setCooldown(player, "faultline", FAULT_LINE_COOLDOWN_S);
 
         player.sendMessage("§eFault Line ! §7(" + (charges-1) + " charges restantes)");
         player.playSound(player.getLocation(), Sound.ENTITY_GENERIC_EXPLODE, 0.8f, 1.2f);
@@ -161,7 +161,7 @@ public class BreachAgent extends Agent {
         // other player in range.
         createBlindingFlash(flashLoc);
 
-        setCooldown(player, "flashpoint", BLAST_COOLDOWN_S);
+        setCooldown(player, "flashpoint", FLASHPOINT_COOLDOWN_S);
 
         player.sendMessage("§eFlashpoint !");
         player.playSound(player.getLocation(), Sound.ENTITY_FIREWORK_ROCKET_BLAST, 1.0f, 0.5f);
@@ -314,7 +314,7 @@ public class BreachAgent extends Agent {
         UUID id = player.getUniqueId();
         // These full counts must stay equal to the getOrDefault defaults in useAftershock and
         // useFaultLine.
-        flashCharges.put(id, 2);
-        shockCharges.put(id, 3);
+        aftershockCharges.put(id, 2);
+        faultLineCharges.put(id, 3);
     }
 }
