@@ -6,8 +6,6 @@ import fr.telsania.valocraft.game.GameManager;
 import fr.telsania.valocraft.game.GameState;
 import fr.telsania.valocraft.gui.AgentSelectorGUI;
 
-import java.util.List;
-
 import org.bukkit.entity.Player;
 import org.bukkit.event.EventHandler;
 import org.bukkit.event.Listener;
@@ -23,17 +21,17 @@ public class AgentSelectorListener implements Listener {
     private final AgentManager agentManager;
     private final AgentSelectorGUI gui;
 
-    public AgentSelectorListener(ValoCraft p, AgentManager am, AgentSelectorGUI g) {
-        this.plugin = p;
-        this.agentManager = am;
-        this.gui = g;
+    public AgentSelectorListener(ValoCraft plugin, AgentManager agentManager, AgentSelectorGUI gui) {
+        this.plugin = plugin;
+        this.agentManager = agentManager;
+        this.gui = gui;
     }
 
     @EventHandler
     public void onClick(InventoryClickEvent e) {
         if (!(e.getWhoClicked() instanceof Player player))
             return;
-        if (!e.getView().getTitle().equals("§c§lAgent Selection"))
+        if (!e.getView().getTitle().equals(AgentSelectorGUI.TITLE))
             return;
         // Cancelled before any other check, so agent icons can never be taken out of the menu.
         e.setCancelled(true);
@@ -60,8 +58,7 @@ public class AgentSelectorListener implements Listener {
         if (gm != null && gm.getState() == GameState.WAITING && gm.allPlayersHaveAgents()) {
             // The state is checked again after selecting. The last player to pick starts the game
             // for all players in the active arena.
-            List<Player> players = gm.getAllPlayers();
-            gm.startGame(gm.getActiveArena(), players);
+            gm.startGame(gm.getActiveArena(), gm.getAllPlayers());
         }
     }
 }

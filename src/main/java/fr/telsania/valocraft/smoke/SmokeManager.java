@@ -45,11 +45,10 @@ public class SmokeManager {
     OpaqueSmoke smoke = new OpaqueSmoke(location);
     activeSmokes.add(smoke);
 
-    final OpaqueSmoke s = smoke;
     new BukkitRunnable() {
       // Still fires after clearAll. Removing a missing item from the list does nothing, and
       // OpaqueSmoke skips a dead display.
-      @Override public void run() { remove(s); }
+      @Override public void run() { remove(smoke); }
     }.runTaskLater(plugin, SMOKE_DURATION_TICKS);
 
     return smoke;

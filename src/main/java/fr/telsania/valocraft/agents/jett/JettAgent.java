@@ -119,11 +119,10 @@ public class JettAgent extends Agent {
 
         // Eight trail puffs, one every 2 ticks, each at the player's position at that moment.
         for (int i = 0; i < 8; i++) {
-            final int fi = i;
             plugin.getServer().getScheduler().runTaskLater(plugin, () -> {
                 p.getWorld().spawnParticle(Particle.CLOUD, p.getLocation(), 3, 0.2, 0.2, 0.2, 0.05);
                 p.getWorld().spawnParticle(Particle.SNOWFLAKE, p.getLocation(), 2, 0.15, 0.15, 0.15, 0.03);
-            }, fi * 2L);
+            }, i * 2L);
         }
         p.playSound(p.getLocation(), Sound.ENTITY_BREEZE_SHOOT, 1f, 1.4f);
         p.sendActionBar("§b§lDASH !");

@@ -29,7 +29,7 @@ public class OmenAgent extends Agent {
     private static final int MAX_SMOKES = 3;
     private static final double BLINK_RANGE = 15.0;
     private static final int PARANOIA_BLIND_TICKS = 80;
-    private final java.util.Map<java.util.UUID, java.util.List<OpaqueSmoke>> playerSmokes = new java.util.HashMap<>();
+    private final Map<UUID, List<OpaqueSmoke>> playerSmokes = new HashMap<>();
 
     public OmenAgent(JavaPlugin plugin, SmokeManager smokeManager) {
         super(plugin, "Omen", "§5", "Controller");
@@ -42,7 +42,7 @@ public class OmenAgent extends Agent {
 
     @Override
     public void onSelect(Player p) {
-        playerSmokes.put(p.getUniqueId(), new java.util.ArrayList<>());
+        playerSmokes.put(p.getUniqueId(), new ArrayList<>());
         p.sendMessage("§5§l[OMEN] §r§7Selected !");
         p.sendMessage("§5[C] §fShrouded Step §8| §5[Q] §fParanoia §8| §5[E] §fDark Cover §8| §5[X] §fFrom the Shadows");
     }
@@ -76,7 +76,7 @@ public class OmenAgent extends Agent {
         from.getWorld().playSound(from, Sound.ENTITY_ENDERMAN_TELEPORT, 0.8f, 0.7f);
 
         // Téléportation différée puis courte invisibilité à l'arrivée
-        new org.bukkit.scheduler.BukkitRunnable() {
+        new BukkitRunnable() {
             @Override public void run() {
                 // Runs 6 ticks (0.3 s) after the cast. The 10-tick invisibility that follows lasts
                 // half a second.
@@ -97,12 +97,11 @@ public class OmenAgent extends Agent {
      * returns null if a wall is hit first or nothing qualifies within range.
      */
     private Location findBlinkTarget(Player p, double range) {
-        org.bukkit.util.Vector dir = p.getEyeLocation().getDirection().normalize();
+        Vector dir = p.getEyeLocation().getDirection().normalize();
         Location eye = p.getEyeLocation();
 
         for (double d = 1.0; d <= range; d += 0.5) {
             Location candidate = eye.clone().add(dir.clone().multiply(d));
-            Location ground = candidate.clone(); ground.setY(candidate.getBlockY() - 1);
             // A non-passable sample ends the search, so the blink never passes through walls.
             if (!candidate.getBlock().isPassable()) break;
             // Premier point libre posé sur un bloc solide
@@ -122,11 +121,12 @@ public class OmenAgent extends Agent {
         if (checkCooldown(p, "paranoia", PARANOIA_COOLDOWN_S)) return;
         setCooldown(p, "paranoia", PARANOIA_COOLDOWN_S);
 
-        org.bukkit.util.Vector dir = p.getEyeLocation().getDirection().normalize();
+        Vector dir = p.getEyeLocation().getDirection().normalize();
         Location eye = p.getEyeLocation();
 
         // pos and ticks are fields, so they persist across runs. The projectile advances 0.8
-        // blocks per tick for 61 runs, about 48.8 blocks in total, before line 121 cancels it.
+        // blocks per tick for 61 runs, about 48.8 blocks in total, before the ticks check cancels
+        // it.
         new BukkitRunnable() {
             Location pos = eye.clone();
             int ticks = 0;
@@ -152,7 +152,7 @@ public class OmenAgent extends Agent {
                 for (Player target : pos.getWorld().getPlayers()) {
                     if (target.equals(p)) continue;
                     // Si un joueur regarde dans la direction du projectile
-                    org.bukkit.util.Vector toProj = pos.clone().subtract(target.getEyeLocation()).toVector().normalize();
+                    Vector toProj = pos.clone().subtract(target.getEyeLocation()).toVector().normalize();
                     double dot = toProj.dot(target.getEyeLocation().getDirection());
                     // A dot product above 0.85 means the projectile is within about 32 degrees of
                     // the target's view. 400 is 20 squared, so only viewers within 20 blocks
@@ -175,8 +175,8 @@ public class OmenAgent extends Agent {
     // ═══════════════════════════════════════════════════════
     @Override
     public void useSignature(Player p) {
-        java.util.UUID uid = p.getUniqueId();
-        java.util.List<OpaqueSmoke> smokes = playerSmokes.computeIfAbsent(uid, k -> new java.util.ArrayList<>());
+        UUID uid = p.getUniqueId();
+        List<OpaqueSmoke> smokes = playerSmokes.computeIfAbsent(uid, k -> new ArrayList<>());
 
         // The cap counts only smokes that have already spawned. A smoke still in its 20-tick delay
         // is held back by the 40 s cooldown instead.
@@ -196,14 +196,13 @@ public class OmenAgent extends Agent {
         target.getWorld().spawnParticle(Particle.SQUID_INK, target, 5, 0.3, 0.3, 0.3, 0.02);
         target.getWorld().playSound(target, Sound.ENTITY_ENDERMITE_AMBIENT, 0.7f, 0.5f);
 
-        final Location finalTarget = target;
         // The smoke is created and recorded one second later, in the list captured here, unless a
         // round reset or deselect has dropped that list meanwhile.
         plugin.getServer().getScheduler().runTaskLater(plugin, () -> {
             if (playerSmokes.get(uid) != smokes) return;
-            OpaqueSmoke smoke = smokeManager.spawnOmen(finalTarget);
+            OpaqueSmoke smoke = smokeManager.spawnOmen(target);
             smokes.add(smoke);
-            finalTarget.getWorld().playSound(finalTarget, Sound.BLOCK_FIRE_EXTINGUISH, 0.6f, 0.8f);
+            target.getWorld().playSound(target, Sound.BLOCK_FIRE_EXTINGUISH, 0.6f, 0.8f);
         }, 20L);
         // Adds 1 because the new smoke is not in the list until the delayed task runs.
         p.sendActionBar("§5[E] §7Dark Cover (" + (smokes.size()+1) + "/" + MAX_SMOKES + ")");
@@ -248,7 +247,7 @@ public class OmenAgent extends Agent {
      * happens through computeIfAbsent or onSelect.
      */
     private void clearSmokes(Player p) {
-        java.util.List<OpaqueSmoke> smokes = playerSmokes.remove(p.getUniqueId());
+        List<OpaqueSmoke> smokes = playerSmokes.remove(p.getUniqueId());
         if (smokes != null) smokes.forEach(smokeManager::remove);
     }
 

@@ -110,7 +110,7 @@ public class ReynaAgent extends Agent {
         int blinded = 0;
         // The search box has half-extents of 20, so players in its corners up to about 34.6 blocks
         // away (20·√3) can be hit. Walls do not block the effect.
-        for (org.bukkit.entity.Entity entity : p.getWorld().getNearbyEntities(origin, LEER_RANGE, LEER_RANGE, LEER_RANGE)) {
+        for (Entity entity : p.getWorld().getNearbyEntities(origin, LEER_RANGE, LEER_RANGE, LEER_RANGE)) {
             if (!(entity instanceof Player target)) continue;
             if (target.equals(p)) continue;
             if (!isInLineOfSight(p, target)) continue;
@@ -307,8 +307,8 @@ public class ReynaAgent extends Agent {
      * Approximation par produit scalaire du vecteur de regard.
      */
     private boolean isInLineOfSight(Player caster, Player target) {
-        org.bukkit.util.Vector direction = caster.getEyeLocation().getDirection().normalize();
-        org.bukkit.util.Vector toTarget = target.getEyeLocation()
+        Vector direction = caster.getEyeLocation().getDirection().normalize();
+        Vector toTarget = target.getEyeLocation()
                 .subtract(caster.getEyeLocation())
                 .toVector().normalize();
         double dot = direction.dot(toTarget);

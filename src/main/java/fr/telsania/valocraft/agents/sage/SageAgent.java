@@ -220,7 +220,7 @@ public class SageAgent extends Agent {
                     cancel();
                     return;
                 }
-                orb.getWorld().spawnParticle(Particle.BLOCK, orb.getLocation(), 3, 0.1, 0.1, 0.1, 0, org.bukkit.Material.SLIME_BLOCK.createBlockData());
+                orb.getWorld().spawnParticle(Particle.BLOCK, orb.getLocation(), 3, 0.1, 0.1, 0.1, 0, Material.SLIME_BLOCK.createBlockData());
                 ticks++;
             }
         }.runTaskTimer(plugin, 0, 1);
@@ -286,7 +286,7 @@ public class SageAgent extends Agent {
     }
 
     private void applySlowZone(Player caster, Location center) {
-        center.getWorld().spawnParticle(Particle.BLOCK, center, 30, 2, 0.5, 2, 0.05, org.bukkit.Material.SLIME_BLOCK.createBlockData());
+        center.getWorld().spawnParticle(Particle.BLOCK, center, 30, 2, 0.5, 2, 0.05, Material.SLIME_BLOCK.createBlockData());
         center.getWorld().playSound(center, Sound.BLOCK_SLIME_BLOCK_BREAK, 1.5f, 0.7f);
         for (Entity e : center.getWorld().getNearbyEntities(center, SLOW_RADIUS, SLOW_RADIUS, SLOW_RADIUS)) {
             // Anyone not on the caster's team is slowed, including players with no team.

@@ -537,8 +537,7 @@ public class SovaAgent extends Agent {
      * cleared, not only those still in the area, so one revealed who walked out stops glowing too.
      */
     private void removeReconGlow(Player caster, Location center) {
-        for (Entity e : center.getWorld().getPlayers()) {
-            if (!(e instanceof Player target)) continue;
+        for (Player target : center.getWorld().getPlayers()) {
             if (isSameTeam(caster, target)) continue;
             // Ne pas retirer le glow si le joueur est marqué par le drone
             if (!droneMarkedPlayers.containsKey(target.getUniqueId())) {
