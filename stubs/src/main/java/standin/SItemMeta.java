@@ -8,7 +8,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.Objects;
 import java.util.Set;
-import org.bukkit.Material;
 import org.bukkit.NamespacedKey;
 import org.bukkit.enchantments.Enchantment;
 import org.bukkit.inventory.ItemFlag;
@@ -24,9 +23,6 @@ public class SItemMeta implements ItemMeta {
     Map<Enchantment, Integer> enchants = new LinkedHashMap<>();
     Set<ItemFlag> flags = EnumSet.noneOf(ItemFlag.class);
     Data data = new Data();
-
-    /** A fresh meta for an item of that type. */
-    public static ItemMeta of(Material type) { return new SItemMeta(); }
 
     public boolean isEmpty() {
         return name == null && lore == null && model == null && enchants.isEmpty() && flags.isEmpty() && data.map.isEmpty();

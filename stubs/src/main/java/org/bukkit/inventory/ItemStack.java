@@ -21,7 +21,7 @@ public class ItemStack implements Cloneable {
     public boolean isEmpty() { return type == Material.AIR || amount <= 0; }
 
     /** A copy of the meta (null for air); changes show only after setItemMeta. */
-    public ItemMeta getItemMeta() { return type == Material.AIR ? null : meta == null ? SItemMeta.of(type) : meta.clone(); }
+    public ItemMeta getItemMeta() { return type == Material.AIR ? null : meta == null ? new SItemMeta() : meta.clone(); }
     public boolean hasItemMeta() { return meta != null && !((SItemMeta) meta).isEmpty(); }
 
     public boolean setItemMeta(ItemMeta itemMeta) {
